@@ -1013,7 +1013,10 @@ public class Device360PlayActivity extends BaseActivity implements SensorEventLi
 
     @Override
     public void callBackVideoData(long userID, byte[] data, int frameType, int size) {
-
+        // While recording, this camera's encoded frames go to the recorder.
+        if (isStartRecording && userID == device.getUserid()) {
+            videoRecorder.callBackVideoData(data, frameType, size);
+        }
     }
 
     @Override

@@ -52,6 +52,9 @@ import hsl.p2pipcam.store.DeviceDao;
 import hsl.p2pipcam.store.MessageDao;
 import hsl.p2pipcam.util.FileHelper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -288,6 +291,15 @@ public class DeviceManager {
 		for (Device device : deviceList) {
 			if (device.getUserid() == userid) {
 				device.setBitmap(bitmap);
+				// Kept as the list's picture of this device for the next start.
+				try {
+					new File(FileHelper.IMAGE_FIRST).mkdirs();
+					FileOutputStream out = new FileOutputStream(FileHelper.IMAGE_FIRST + device.getDeviceModel().getDevID() + ".jpg");
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				break;
 			}
 		}
