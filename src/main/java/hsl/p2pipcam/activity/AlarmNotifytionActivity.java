@@ -68,6 +68,11 @@ public class AlarmNotifytionActivity extends BaseActivity implements AlarmNotity
 		((TextView) findViewById(R.id.alarm_message_item)).setText(message);
 		((TextView) findViewById(R.id.alarm_time_item)).setText(time);
 		alarmImage = (ImageView) findViewById(R.id.alarm_image);
+		// The camera's answer may come before this screen: DeviceManager set it on the device.
+		if (device != null && device.getBitmap() != null) {
+			alarmImage.setImageBitmap(device.getBitmap());
+			alarmImage.setVisibility(View.VISIBLE);
+		}
 		Button okButton = (Button) findViewById(R.id.alarm_ok_btn);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -36,6 +36,7 @@ public class SwitchActivity extends BaseActivity implements SwitchListener {
 		setTitleText(device.getDeviceModel().getDevName());
 		nameItem = (TextView) findViewById(R.id.switch_name_item);
 		statusItem = (TextView) findViewById(R.id.switch_status_item);
+		device.setPlaying(true);
 		deviceManager.setSwitchListener(this);
 	}
 
@@ -52,6 +53,7 @@ public class SwitchActivity extends BaseActivity implements SwitchListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (device != null) {
+			device.setPlaying(false);
 			deviceManager.setSwitchListener(null);
 		}
 	}
