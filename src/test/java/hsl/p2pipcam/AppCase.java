@@ -42,7 +42,7 @@ public abstract class AppCase {
 
     protected Application app;
     protected DeviceManager manager;
-    private ServiceController<BridgeService> service;
+    protected ServiceController<BridgeService> service;
 
     @Before
     public void freshApp() throws Exception {

@@ -17,15 +17,15 @@ public class WifiModel {
 	private int keyformat;
 	private int defkey;
 	private int enable;
-	private String key1;
-	private String key2;
-	private String key3;
-	private String key4;
+	private String key1 = "";
+	private String key2 = "";
+	private String key3 = "";
+	private String key4 = "";
 	private int key1_bits;
 	private int key2_bits;
 	private int key3_bits;
 	private int key4_bits;
-	private String wpa_psk;
+	private String wpa_psk = "";
 
 	public String getDid() {
 		return did;
@@ -67,16 +67,8 @@ public class WifiModel {
 		this.dbm0 = dbm0;
 	}
 
-	public String getDbm1() {
-		return dbm1;
-	}
-
 	public void setDbm1(String dbm1) {
 		this.dbm1 = dbm1;
-	}
-
-	public String getMac() {
-		return mac;
 	}
 
 	public void setMac(String mac) {

@@ -27,8 +27,6 @@ import hsl.p2pipcam.activity.BaseActivity;
 import hsl.p2pipcam.manager.DeviceManager;
 import hsl.p2pipcam.service.BridgeService;
 
-import java.util.Date;
-
 /**
  * Main screen with four bottom tabs. Each tab's fragment is created on first use and then only
  * hidden or shown, so it keeps its state between switches.
@@ -54,7 +52,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private LocalBroadcastReceiver localBroadcastReceiver;
 	private int timeTag = 0;
-	private int timeOne = 0, timeTwo = 0;
+	private long timeOne = 0, timeTwo = 0;
 	private SharedPreferences share;
 
 	private boolean background_push = true;
@@ -256,24 +254,24 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			showSureDialog();
 			return true;
 		}else if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Date date = new Date();
 			// Back never finishes this screen. The first press shows a hint. A second press at
-			// most 3 seconds later (by seconds-of-minute, e.g. 10 then 12 gives 2) marks the app
-			// as running in the background and moves the task behind others.
+			// most 3 seconds later marks the app as running in the background and moves the task
+			// behind others; a later one shows the hint again and counts as the first.
 			if (timeTag == 0) {
-				timeOne = date.getSeconds();
+				timeOne = System.currentTimeMillis();
 				timeTag = 1;
 				Toast.makeText(MainActivity.this, R.string.main_show_back,
 						Toast.LENGTH_SHORT).show();
 			} else if (timeTag == 1) {
-				timeTwo = date.getSeconds();
-				int subTime = timeTwo - timeOne;
-				if (subTime <= 3) {
+				timeTwo = System.currentTimeMillis();
+				long subTime = timeTwo - timeOne;
+				if (subTime <= 3000) {
 					DeviceManager.isBackgroundRunning = true;
 					moveTaskToBack(true);
 					timeTag = 0;
 				} else {
 					timeTag = 1;
+					timeOne = timeTwo;
 					Toast.makeText(MainActivity.this,
 							R.string.main_show_back, Toast.LENGTH_SHORT)
 							.show();

@@ -351,8 +351,9 @@ public class DeviceManager {
 		deviceDao.saveDevice(deviceModel);
 		Device device = new Device();
 		device.setDeviceModel(deviceModel);
-		device.createDevice();
+		// Listed first, so the camera's first events find the device.
 		deviceList.add(device);
+		device.createDevice();
 		if (deviceStatusListener != null) {
 			deviceStatusListener.loadListData(deviceList);
 		}
