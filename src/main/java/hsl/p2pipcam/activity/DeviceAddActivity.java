@@ -45,19 +45,10 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 0) {
-				SearchResult result = (SearchResult) msg.obj;
-				for (SearchResult r : searchList) {
-					if (r.did.equals(result.did)) {
-						return;
-					}
-				}
-				searchList.add(result);
+				searchList.add((SearchResult) msg.obj);
 				searchAdapter.notifyDataSetChanged();
 			} else if (msg.what == 1) {
 				hideProgressDialog();
-				if (searchList.size() == 0) {
-					showToast(getStringText(R.string.device_add_search_none));
-				}
 			}
 		}
 	};
@@ -119,9 +110,6 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 	 */
 	public void callBackSearchResultData(int deviceType, String did, String name, String ip,
 			int port) {
-		if (TextUtils.isEmpty(did)) {
-			return;
-		}
 		SearchResult result = new SearchResult();
 		result.deviceType = deviceType;
 		result.did = did;
@@ -135,9 +123,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		SearchResult result = (SearchResult) parent.getItemAtPosition(position);
 		idItem.setText(result.did);
-		if (!TextUtils.isEmpty(result.name)) {
-			nameItem.setText(result.name);
-		}
+		nameItem.setText(result.name);
 		deviceType = result.deviceType;
 	}
 
@@ -148,17 +134,9 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 			showToast(getStringText(R.string.device_add_id_empty));
 			return;
 		}
-		if (deviceManager.getDevice(did) != null) {
-			showToast(getStringText(R.string.device_add_exists));
-			return;
-		}
-		String name = nameItem.getText().toString().trim();
-		if (TextUtils.isEmpty(name)) {
-			name = did;
-		}
 		DeviceModel model = new DeviceModel();
 		model.setDevID(did);
-		model.setDevName(name);
+		model.setDevName(nameItem.getText().toString().trim());
 		model.setUsername(userItem.getText().toString().trim());
 		model.setPassword(pwdItem.getText().toString());
 		model.setDeviceType(deviceType);
@@ -177,7 +155,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public String toString() {
-			return (name == null ? "" : name) + "\n" + did + "  " + ip + ":" + port;
+			return name + "\n" + did + "  " + ip + ":" + port;
 		}
 	}
 }

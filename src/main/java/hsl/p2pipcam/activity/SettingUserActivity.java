@@ -31,11 +31,6 @@ public class SettingUserActivity extends BaseActivity {
 
 		userItem = (EditText) findViewById(R.id.user_edt);
 		pwdItem = (EditText) findViewById(R.id.pwd_edt);
-		if (device == null) {
-			// The device was deleted meanwhile; nothing to edit.
-			finish();
-			return;
-		}
 		userItem.setText(device.getDeviceModel().getUsername());
 		pwdItem.setText(device.getDeviceModel().getPassword());
 	}
@@ -44,7 +39,7 @@ public class SettingUserActivity extends BaseActivity {
 	protected void function() {
 		String user = userItem.getText().toString().trim();
 		String pwd = pwdItem.getText().toString();
-		if (TextUtils.isEmpty(user) || TextUtils.isEmpty(pwd)) {
+		if (TextUtils.isEmpty(pwd)) {
 			showToast(getStringText(R.string.setting_user_empty));
 			return;
 		}
