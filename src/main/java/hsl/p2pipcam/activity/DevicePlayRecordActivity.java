@@ -88,12 +88,14 @@ public class DevicePlayRecordActivity extends BaseActivity implements PlayListen
 	}
 
 	/**
-	 * Called on the SDK's thread; the picture is posted to the UI thread.
+	 * Called on the SDK's thread; the picture is posted to the UI thread. type is the frame's bits:
+	 * 12 for the I420 frames of a 360 camera (type 21), else BGRA.
 	 */
 	@Override
 	public void callBack_RGB(long userID, byte[] data, int width, int height, int type) {
 		if (userID == device.getUserid()) {
-			Bitmap bitmap = DevicePlayActivity1.createFrameBitmap(data, width, height);
+			Bitmap bitmap = type == 12 ? Device.i420ToBitmap(data, width, height)
+					: DevicePlayActivity1.createFrameBitmap(data, width, height);
 			if (bitmap != null) {
 				playHandler.obtainMessage(0, bitmap).sendToTarget();
 			}

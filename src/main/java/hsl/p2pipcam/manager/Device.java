@@ -294,7 +294,10 @@ public class Device {
 		saveMessage(messageDao, 1, path);
 	}
 
-	private Bitmap i420ToBitmap(byte[] data, int width, int height) {
+	/**
+	 * An I420 frame (Y, then U and V at a quarter size each) as a Bitmap.
+	 */
+	public static Bitmap i420ToBitmap(byte[] data, int width, int height) {
 		int[] colors = new int[width * height];
 		int uStart = width * height;
 		int vStart = uStart + uStart / 4;
@@ -313,7 +316,7 @@ public class Device {
 		return Bitmap.createBitmap(colors, width, height, Bitmap.Config.ARGB_8888);
 	}
 
-	private int clamp(int value) {
+	private static int clamp(int value) {
 		return value < 0 ? 0 : (value > 255 ? 255 : value);
 	}
 

@@ -55,7 +55,11 @@ public class VideoRecorder extends Thread {
     }
 
     public void stopRecorder() {
-        isRecording = false;
+        // Wakes the thread if it waits for a frame, so it ends.
+        synchronized (listData) {
+            isRecording = false;
+            listData.notify();
+        }
         device.stopRecordVideo();
         device.saveVideoMessage(context, fileName);
         listData.clear();
