@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,6 +21,7 @@ import hsl.p2pipcam.activity.PictureViewfor360Activity;
 import hsl.p2pipcam.bean.MessageModel;
 import hsl.p2pipcam.fragment.MainActivity;
 import hsl.p2pipcam.fragment.MessageActivity;
+import hsl.p2pipcam.manager.DeviceSDK;
 import hsl.p2pipcam.store.MessageDao;
 
 import java.io.File;
@@ -27,11 +31,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -187,5 +193,38 @@ public class Camera360Test extends AppCase {
         }
         ListView list = messages(R.id.message_layout, 1);
         assertEquals(videos.get(0).getPath(), ((MessageModel) list.getItemAtPosition(0)).getPath());
+    }
+
+    @Test
+    public void audioPlaysTheCameraAndPushToTalkSendsTheMicrophoneThenListensAgain() throws Exception {
+        final AtomicInteger played = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener(new ShadowAudioTrack.OnAudioDataWrittenListener() {
+            public void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat format) {
+                played.addAndGet(data.length);
+            }
+        });
+        Device360PlayActivity screen = open();
+        final long userid = manager.getDevice(CAM360).getUserid();
+        screen.findViewById(R.id.qj_audio_item).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return played.get() > 0;
+            }
+        });
+        View talk = screen.findViewById(R.id.qj_speek_item);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return DeviceSDK.getTalkBytes(userid) > 0;
+            }
+        });
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(200);
+        final int before = played.get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return played.get() > before;
+            }
+        });
     }
 }
