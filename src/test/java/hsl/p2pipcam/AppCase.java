@@ -95,9 +95,13 @@ public abstract class AppCase {
         return device;
     }
 
-    /** Runs the main looper and lets the camera threads work until the condition holds (5 s at most). */
+    /** Runs the main looper and lets the camera threads work until the condition holds (5 s or ms at most). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
+        waitFor(condition, 5000);
+    }
+
+    protected static void waitFor(Callable<Boolean> condition, long ms) throws Exception {
+        for (int i = 0; i < ms / 20; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
                 return;

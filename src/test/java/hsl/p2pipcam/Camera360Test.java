@@ -1,6 +1,7 @@
 package hsl.p2pipcam;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 
 import bravocam.p2pipcam.R;
 
+import com.jzfish.NativeFisheye;
 import com.jzfish.TextureSurfaceRenderer;
 
 import hsl.p2pipcam.activity.Device360PlayActivity;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -226,5 +230,28 @@ public class Camera360Test extends AppCase {
                 return played.get() > before;
             }
         });
+    }
+
+    @Test
+    public void viewButtonsReachTheFisheyeAndExitAsksThenStopsTheStream() throws Exception {
+        Device360PlayActivity screen = open();
+        firstFrame(screen);
+        screen.findViewById(R.id.qj_top_item1).performClick(); // side view: the split buttons are off
+        screen.findViewById(R.id.qj_four_item).performClick();
+        assertEquals(9, NativeFisheye.lastClickButtonType);
+        screen.findViewById(R.id.qj_top_item2).performClick();
+        screen.findViewById(R.id.qj_four_item).performClick();
+        assertEquals(4, NativeFisheye.lastClickButtonType);
+
+        screen.findViewById(R.id.back_item).performClick();
+        assertFalse(screen.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.isFinishing());
+        TextureSurfaceRenderer renderer = renderer(screen);
+        idle(300);
+        int frames = renderer.getFrameCount();
+        idle(300);
+        assertEquals(frames, renderer.getFrameCount());
     }
 }

@@ -109,6 +109,25 @@ public class DevicesTest extends AppCase {
     }
 
     @Test
+    public void offlineDeviceIsRetriedAndReopenedWhenTapped() throws Exception {
+        start(model(PORCH, "Porch", "123456", 0));
+        MainActivity main = main();
+        waitForRow(main, "Porch|Offline|");
+        final Device device = manager.getDevice(PORCH);
+        final long first = device.getUserid();
+        waitFor(new Callable<Boolean>() { // the list's retry loop reopens it every 2 s
+            public Boolean call() {
+                return device.getUserid() != first && device.getStatus() == 9;
+            }
+        }, 4000);
+        long retried = device.getUserid();
+        ListView list = (ListView) main.findViewById(R.id.list_devices);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(device.getUserid() != retried);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void refreshButtonAndPullReopenEveryDevice() throws Exception {
         start(model(LIVING, "Living room", "123456", 0), model(GARAGE, "Garage", "", 0));
         MainActivity main = main();
