@@ -1,7 +1,9 @@
 package hsl.p2pipcam;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,11 +16,13 @@ import hsl.p2pipcam.activity.SettingAliasActivity;
 import hsl.p2pipcam.activity.SettingWifiActivity;
 import hsl.p2pipcam.store.DeviceDao;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -83,6 +87,25 @@ public class CameraSettingsTest extends AppCase {
         idle(300);
         assertEquals(wifi.getString(R.string.wifi_channel_show), ShadowToast.getTextOfLatestToast());
         assertFalse(wifi.isFinishing());
+    }
+
+    @Test
+    public void localButtonListsThisPhonesNetworksWithTheirSecurity() throws Exception {
+        start(model(LIVING, "Living room", "123456", 0));
+        online(LIVING);
+        WifiManager phone = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(phone).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("Flat", "02:00:00:00:01:01", "[WPA2-PSK-CCMP][ESS]", -50, 2437),
+                ShadowScanResult.newInstance("Cafe", "02:00:00:00:01:02", "[ESS]", -70, 2412)));
+        Activity wifi = openSetting(1, SettingWifiActivity.class);
+        wifi.findViewById(R.id.local_manager_wifi_btn).performClick();
+        ListView list = (ListView) wifi.findViewById(R.id.wifi_listview);
+        assertEquals(2, list.getCount());
+        list.performItemClick(null, 0, 0);
+        assertEquals("Flat|WPA2_PSK(AES)", text(wifi, R.id.wifi_tv_name) + "|" + text(wifi, R.id.wifi_tv_safe));
+        assertEquals(View.VISIBLE, wifi.findViewById(R.id.wifi_pwd_view).getVisibility());
+        list.performItemClick(null, 1, 1);
+        assertEquals(View.GONE, wifi.findViewById(R.id.wifi_pwd_view).getVisibility());
     }
 
     /** Opens the edit screen, taps the first device and picks the setting (0 alias, 1 Wi-Fi). */

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -98,7 +99,7 @@ public class MainScreenTest extends AppCase {
     }
 
     @Test
-    public void menuKeyAndExitButtonAskToExitAndBackTwiceRunsInBackground() throws Exception {
+    public void menuExitBackTwiceAndLocaleChange() throws Exception {
         start();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -118,6 +119,11 @@ public class MainScreenTest extends AppCase {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(DeviceManager.isBackgroundRunning);
         assertFalse(main.isFinishing());
+
+        app.sendBroadcast(new Intent(MainActivity.ACTION_LOCALE_CHANGED));
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.isFinishing());
+        assertEquals(BridgeService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     private static void assertExitDialog(MainActivity main) {
