@@ -128,4 +128,18 @@ public class PlayScreensTest extends AppCase {
         assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1514));
         screen.pause().stop().destroy();
     }
+
+    @Test
+    public void recorderAlarmWhilePlayingShowsWithItsChannel() throws Exception {
+        start(model(WVR, "Recorder", "123456", 1));
+        ActivityController<WvrDevicePlayActivity1> screen = Robolectric.buildActivity(WvrDevicePlayActivity1.class,
+                tap(WVR)).setup();
+        // as the recorder's SDK reports an alarm of channel 2
+        manager.alarmMessage(manager.getDevice(WVR).getUserid(), 68, 2, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.wvr_alarm_channel, 2, app.getString(R.string.wvr_channel_alarm)),
+                ((TextView) screen.get().findViewById(R.id.alarm_item)).getText().toString());
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1514));
+        screen.pause().stop().destroy();
+    }
 }
