@@ -77,12 +77,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.exit_btn) {
-			if (mainActivity == null && getActivity() instanceof MainActivity) {
-				mainActivity = (MainActivity) getActivity();
-			}
-			if (mainActivity != null) {
-				mainActivity.showSureDialog();
-			}
+			mainActivity.showSureDialog();
 		}
 	}
 }
