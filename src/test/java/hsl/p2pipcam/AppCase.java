@@ -1,8 +1,10 @@
 package hsl.p2pipcam;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.TextView;
 
 import hsl.p2pipcam.bean.DeviceModel;
 import hsl.p2pipcam.manager.Device;
@@ -93,6 +95,10 @@ public abstract class AppCase {
             }
         });
         return device;
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper and lets the camera threads work until the condition holds (5 s or ms at most). */

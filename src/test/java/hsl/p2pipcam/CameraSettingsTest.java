@@ -119,10 +119,6 @@ public class CameraSettingsTest extends AppCase {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void waitForText(final Activity a, final int id, final String expected) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

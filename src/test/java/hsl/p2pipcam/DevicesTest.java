@@ -224,10 +224,6 @@ public class DevicesTest extends AppCase {
         ((EditText) a.findViewById(R.id.device_pwd_edt)).setText(pwd);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Waits until a row of the main screen's list reads name|status|(picture). */
     private static void waitForRow(final MainActivity main, final String expected) throws Exception {
         final ListView list = (ListView) main.findViewById(R.id.list_devices);

@@ -1031,7 +1031,7 @@ public class Device360PlayActivity extends BaseActivity implements SensorEventLi
      * buff must hold at least width*height*4 bytes, since the stride is width. An empty buffer
      * gives null.
      */
-    public Bitmap createMyBitmap(byte[] buff, int width, int height) {
+    public static Bitmap createMyBitmap(byte[] buff, int width, int height) {
         int[] bits = convertByteToColor(buff);
         if (bits == null) {
             return null;

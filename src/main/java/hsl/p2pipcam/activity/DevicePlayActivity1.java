@@ -132,26 +132,11 @@ public class DevicePlayActivity1 extends BaseActivity implements PlayListener {
 	@Override
 	public void callBack_RGB(long userID, byte[] data, int width, int height, int type) {
 		if (userID == device.getUserid()) {
-			Bitmap bitmap = createFrameBitmap(data, width, height);
+			Bitmap bitmap = Device360PlayActivity.createMyBitmap(data, width, height);
 			if (bitmap != null) {
 				playHandler.obtainMessage(0, bitmap).sendToTarget();
 			}
 		}
-	}
-
-	/**
-	 * A BGRA frame (4 bytes a pixel) as a Bitmap, with the conversion of Device360PlayActivity.
-	 * Gives null for a frame shorter than width*height*4 bytes (not BGRA).
-	 */
-	static Bitmap createFrameBitmap(byte[] data, int width, int height) {
-		if (data == null || width <= 0 || height <= 0 || data.length < width * height * 4) {
-			return null;
-		}
-		int[] colors = Device360PlayActivity.convertByteToColor(data);
-		if (colors == null) {
-			return null;
-		}
-		return Bitmap.createBitmap(colors, 0, width, width, height, Bitmap.Config.ARGB_8888);
 	}
 
 	@Override

@@ -51,8 +51,7 @@ public class DevicePlayRecordActivity extends BaseActivity implements PlayListen
 		String did = getIntent().getStringExtra("did");
 		deviceManager = DeviceManager.getDeviceManager(getApplicationContext());
 		device = deviceManager.getDevice(did);
-		if (device == null || filePath == null) {
-			device = null;
+		if (device == null) {
 			finish();
 			return;
 		}
@@ -95,7 +94,7 @@ public class DevicePlayRecordActivity extends BaseActivity implements PlayListen
 	public void callBack_RGB(long userID, byte[] data, int width, int height, int type) {
 		if (userID == device.getUserid()) {
 			Bitmap bitmap = type == 12 ? Device.i420ToBitmap(data, width, height)
-					: DevicePlayActivity1.createFrameBitmap(data, width, height);
+					: Device360PlayActivity.createMyBitmap(data, width, height);
 			if (bitmap != null) {
 				playHandler.obtainMessage(0, bitmap).sendToTarget();
 			}

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import bravocam.p2pipcam.R;
 
+import hsl.p2pipcam.activity.adapter.MsgDeviceAdapter;
 import hsl.p2pipcam.manager.Device;
 import hsl.p2pipcam.manager.DeviceManager;
 import hsl.p2pipcam.manager.listener.SwitchListener;
@@ -45,7 +46,7 @@ public class SwitchActivity extends BaseActivity implements SwitchListener {
 		super.onResume();
 		if (device != null) {
 			nameItem.setText(device.getDeviceModel().getDevName());
-			statusItem.setText(statusText(device.getStatus()));
+			MsgDeviceAdapter.showStatus(statusItem, device.getStatus());
 		}
 	}
 
@@ -55,23 +56,6 @@ public class SwitchActivity extends BaseActivity implements SwitchListener {
 		if (device != null) {
 			device.setPlaying(false);
 			deviceManager.setSwitchListener(null);
-		}
-	}
-
-	/**
-	 * The status codes as the device list shows them: 100 online, 0 and 12 connecting.
-	 */
-	private int statusText(int status) {
-		switch (status) {
-		case 100:
-			return R.string.pppp_status_online;
-		case 0:
-		case 12:
-			return R.string.pppp_status_connecting;
-		case 9:
-			return R.string.device_not_on_line;
-		default:
-			return R.string.pppp_status_disconnect;
 		}
 	}
 }

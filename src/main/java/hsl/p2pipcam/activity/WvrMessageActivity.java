@@ -55,9 +55,6 @@ public class WvrMessageActivity extends BaseActivity {
 		@Override
 		protected List<MessageModel> doInBackground(Void... params) {
 			List<MessageModel> list = device.queryMessageList(WvrMessageActivity.this, 0);
-			if (list == null) {
-				return new ArrayList<MessageModel>();
-			}
 			// newest first
 			Collections.sort(list, new Comparator<MessageModel>() {
 				@Override

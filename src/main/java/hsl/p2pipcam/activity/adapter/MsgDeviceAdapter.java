@@ -90,7 +90,7 @@ public class MsgDeviceAdapter extends ArrayAdapter<Device> {
 	 * Maps connection status codes to text. Codes 0 and 12 both read as connecting, and any code
 	 * not listed shows as unknown.
 	 */
-	private void showStatus(TextView statusItem, int status) {
+	public static void showStatus(TextView statusItem, int status) {
 		int rid;
 		switch (status) {
 		case 0:
