@@ -26,6 +26,7 @@ import hsl.p2pipcam.manager.DeviceManager;
 import java.io.FileInputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -110,6 +111,36 @@ public class AlarmsTest extends AppCase {
         assertEquals(alarm.getPath(), picture.getStringExtra("filePath"));
         Activity viewer = Robolectric.buildActivity(PictureViewActivity.class, picture).setup().get();
         assertNotNull(((ImageView) viewer.findViewById(R.id.picture_item)).getDrawable());
+    }
+
+    @Test
+    public void twoCamerasAlarmingAtOnceEachGetTheirOwnPicture() throws Exception {
+        start(model(LIVING, "Living room", "123456", 0), model(GARAGE, "Garage", "", 0));
+        final Device living = online(LIVING), garage = online(GARAGE);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return living.getBitmap() != null && garage.getBitmap() != null;
+            }
+        });
+        // The camera SDK's callback thread is held, so both alarms are raised before any picture arrives.
+        final CountDownLatch held = new CountDownLatch(1);
+        manager.initSearchDevice(new Object() {
+            public void callBackSearchResultData(int type, String id, String name, String ip, int port) throws Exception {
+                held.await();
+            }
+        });
+        manager.searchDevice();
+        garage.getsnapShot(); // a preview asked for before the alarms
+        manager.CallBack_AlarmMessage(living.getUserid(), 32);
+        manager.CallBack_AlarmMessage(garage.getUserid(), 32);
+        held.countDown();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return alarms(living).get(0).getPath().length() > 0 && alarms(garage).get(0).getPath().length() > 0;
+            }
+        });
+        assertTrue(alarms(living).get(0).getPath().contains("_" + LIVING + "_snap_"));
+        assertTrue(alarms(garage).get(0).getPath().contains("_" + GARAGE + "_snap_"));
     }
 
     @Test

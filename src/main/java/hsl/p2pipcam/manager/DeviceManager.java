@@ -344,8 +344,8 @@ public class DeviceManager {
 	}
 
 	/**
-	 * The model is persisted before the Device is created and listed, then both list listeners are
-	 * refreshed.
+	 * The model is persisted and the Device listed before it is opened, then both list listeners
+	 * are refreshed.
 	 */
 	public void saveDevice(DeviceModel deviceModel) {
 		deviceDao.saveDevice(deviceModel);
@@ -415,16 +415,12 @@ public class DeviceManager {
 	SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMdd_HHmmss");
 
 	/**
-	 * Message ids that are waiting for a picture, in FIFO order. Each snapshot that arrives while
-	 * isSnapShot is set takes the head id, whichever device sent it. Ids are paired with pictures
-	 * by arrival order, not by userid.
+	 * Alarm rows that are waiting for a picture, as {userid, message id}, oldest first. A snapshot
+	 * takes the oldest entry of the userid that sent it.
 	 */
-	private Vector<Integer> snapQueue = new Vector<Integer>();
+	private Vector<long[]> snapQueue = new Vector<long[]>();
 
-	private void saveSnapShot(Bitmap bitmap, long userid) {
-		// The head id is removed before the device lookup. If no device matches, that message
-		// keeps its empty path and the id is still consumed.
-		int messageId = snapQueue.remove(0);
+	private void saveSnapShot(Bitmap bitmap, long userid, int messageId) {
 		Device device = getDevice(userid);
 		if (device != null) {
 			int temp = messageDao.getPictureCount(device.getDeviceModel().getDevID());
@@ -558,40 +554,39 @@ public class DeviceManager {
 		this.doorBellLanguageListener = doorBellLanguageListener;
 	}
 
-	private boolean isSnapShot = false;
-
 	/**
-	 * isSnapShot is a single flag, not a counter. The first snapshot after it is set consumes one
-	 * queued id and clears it. Later snapshots take the plain preview path, even if more ids are
-	 * still queued.
+	 * A snapshot of a device with an alarm row waiting is that alarm's picture; any other is the
+	 * device's preview.
 	 */
 	public void CallBack_SnapShot(long userid, byte[] snapshot, int len) {
 		Bitmap bitmap = BitmapFactory.decodeByteArray(snapshot, 0, len);
-		if (isSnapShot) {
-			isSnapShot = false;
-			synchronized (snapQueue) {
-				// If the queue is empty, the decoded bitmap is dropped. It is not even stored on
-				// the device or passed to the preview listeners.
-				if (!snapQueue.isEmpty()) {
-					setDeviceBitmap(userid, bitmap);
-					saveSnapShot(bitmap, userid);
-					if (deviceStatusListener != null) {
-						deviceStatusListener.receiveDeviceImage(userid, bitmap, 0);
-					}
-					if (deviceMessageListener != null) {
-						deviceMessageListener.receiveDeviceImage(userid, bitmap, 0);
-					}
-
-					if (alarmNotityListener != null) {
-						alarmNotityListener.callBack_SnapShot(bitmap);
-					}
-
-					if (messageAlarmListener != null) {
-						messageAlarmListener.refreshMessage();
-					}
+		long[] waiting = null;
+		synchronized (snapQueue) {
+			for (long[] entry : snapQueue) {
+				if (entry[0] == userid) {
+					waiting = entry;
+					break;
 				}
 			}
+			snapQueue.remove(waiting);
+		}
+		if (waiting != null) {
+			setDeviceBitmap(userid, bitmap);
+			saveSnapShot(bitmap, userid, (int) waiting[1]);
+			if (deviceStatusListener != null) {
+				deviceStatusListener.receiveDeviceImage(userid, bitmap, 0);
+			}
+			if (deviceMessageListener != null) {
+				deviceMessageListener.receiveDeviceImage(userid, bitmap, 0);
+			}
 
+			if (alarmNotityListener != null) {
+				alarmNotityListener.callBack_SnapShot(bitmap);
+			}
+
+			if (messageAlarmListener != null) {
+				messageAlarmListener.refreshMessage();
+			}
 		} else {
 			setDeviceBitmap(userid, bitmap);
 			if (deviceStatusListener != null) {
@@ -960,8 +955,8 @@ public class DeviceManager {
 				messageModel.setDeviceName(device.getDeviceModel().getDevName());
 				messageModel.setMsgType(3);
 				// The row is saved first with an empty path. The snapshot path later fills in the
-				// picture through this id, which is narrowed to int for the queue and the Handler
-				// args.
+				// picture through this id, which is narrowed to int for the picture's row and the
+				// Handler args.
 				long id = messageDao.saveMessage(messageModel);
 				if (device.getDeviceModel().getDeviceType() == 3) {
 					// Types 64 to 95 match the range that notifyMessage builds zone texts for.
@@ -1004,11 +999,10 @@ public class DeviceManager {
 					}
 				}
 				}else {
-					// The id is queued and the flag set before getsnapShot is requested, so the
-					// callback finds both in place when it arrives. Type-1 devices never queue a
+					// The id is queued with the userid before getsnapShot is requested, so the
+					// callback finds it in place when it arrives. Type-1 devices never queue a
 					// picture.
-					snapQueue.add((int) id);
-					isSnapShot = true;
+					snapQueue.add(new long[] { UserID, id });
 					device.getsnapShot();
 					showNotification(message, device, alarmType,-1);
 				}
@@ -1046,8 +1040,7 @@ public class DeviceManager {
 			super.handleMessage(msg);
 			int messageId = msg.arg1;
 			Device device = (Device) msg.obj;
-			snapQueue.add(messageId);
-			isSnapShot = true;
+			snapQueue.add(new long[] { device.getUserid(), messageId });
 			device.getsnapShot();
 		}
 	};
