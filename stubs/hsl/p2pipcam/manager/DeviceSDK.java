@@ -48,7 +48,7 @@ public class DeviceSDK {
 		boolean online;
 		int color;
 		int width, height;
-		/** Parameter groups (JSON text) by name: network, user, wifi, wifi_scan, camera, alias, zone_arming. */
+		/** Parameter groups (JSON text) by name: network, user, wifi, wifi_scan, camera, alias, zone_arming, channels. */
 		Map<String, String> groups = new ConcurrentHashMap<String, String>();
 		JSONArray records;
 		byte[] jpeg;
@@ -206,11 +206,9 @@ public class DeviceSDK {
 		}
 	});
 
-	/** Reads the data file: the cameras start as it describes them. */
+	/** The cameras are read from the data file once; a restart of the app finds them as it left them. */
 	public static int initialize(String param) {
-		synchronized (DeviceSDK.class) {
-			cameras = load();
-		}
+		cameras();
 		return 0;
 	}
 
@@ -311,16 +309,6 @@ public class DeviceSDK {
 		return 0;
 	}
 
-	public static int closeDevice(long userid) {
-		Session s = sessions.get(userid);
-		if (s == null) {
-			return -1;
-		}
-		s.stopAll();
-		s.status = 0;
-		return 0;
-	}
-
 	public static int destoryDevice(long userid) {
 		Session s = sessions.remove(userid);
 		if (s == null) {
@@ -332,12 +320,8 @@ public class DeviceSDK {
 
 	/** CallBack_GetParam with the group as the camera holds it now. */
 	public static int getDeviceParam(final long userid, final int paramType) {
-		Session s = connected(userid);
 		String key = READS.get(paramType);
-		if (s == null || key == null) {
-			return -1;
-		}
-		final String json = cameras().get(s.did).groups.get(key);
+		final String json = key == null ? null : group(userid, key);
 		if (json == null) {
 			return -1;
 		}
@@ -347,6 +331,12 @@ public class DeviceSDK {
 			}
 		});
 		return 0;
+	}
+
+	/** A group of the connected camera of this handle as it holds it now, or null. */
+	static String group(long userid, String key) {
+		Session s = connected(userid);
+		return s == null ? null : cameras().get(s.did).groups.get(key);
 	}
 
 	/** The camera keeps the JSON object and answers 1; anything else is refused with 0. */
@@ -608,7 +598,7 @@ public class DeviceSDK {
 		abstract void call(DeviceManager cb);
 	}
 
-	private static void post(final Runnable r) {
+	static void post(final Runnable r) {
 		events.execute(new Runnable() {
 			public void run() {
 				try {

@@ -9,6 +9,9 @@ import android.widget.TextView;
 import hsl.p2pipcam.bean.DeviceModel;
 import hsl.p2pipcam.manager.Device;
 import hsl.p2pipcam.manager.DeviceManager;
+import hsl.p2pipcam.manager.DeviceSDK;
+import hsl.p2pipcam.manager.WvrDeviceManager;
+import hsl.p2pipcam.manager.WvrDeviceSDK;
 import hsl.p2pipcam.service.BridgeService;
 import hsl.p2pipcam.store.DatabaseHelper;
 import hsl.p2pipcam.store.DeviceDao;
@@ -59,6 +62,14 @@ public abstract class AppCase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
+    /** The stand-in cameras as stubs/cameras.json describes them, read anew when the app starts. */
+    @Before
+    public void freshCameras() throws Exception {
+        Field f = DeviceSDK.class.getDeclaredField("cameras");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     @After
     public void stopApp() {
         if (service != null) {
@@ -95,6 +106,13 @@ public abstract class AppCase {
             }
         });
         return device;
+    }
+
+    /** The recorder SDK's callback object, as the WVR stand-in keeps it. */
+    protected static WvrDeviceManager wvrCallback() throws Exception {
+        Field f = WvrDeviceSDK.class.getDeclaredField("callback");
+        f.setAccessible(true);
+        return (WvrDeviceManager) f.get(null);
     }
 
     protected static String text(Activity a, int id) {

@@ -200,7 +200,7 @@ public class Camera360Test extends AppCase {
     }
 
     @Test
-    public void audioPlaysTheCameraAndPushToTalkSendsTheMicrophoneThenListensAgain() throws Exception {
+    public void pushToTalkSendsTheMicrophoneThenListensAndTheAudioButtonTurnsItOffAndOn() throws Exception {
         final AtomicInteger played = new AtomicInteger();
         ShadowAudioTrack.addAudioDataListener(new ShadowAudioTrack.OnAudioDataWrittenListener() {
             public void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat format) {
@@ -209,12 +209,6 @@ public class Camera360Test extends AppCase {
         });
         Device360PlayActivity screen = open();
         final long userid = manager.getDevice(CAM360).getUserid();
-        screen.findViewById(R.id.qj_audio_item).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return played.get() > 0;
-            }
-        });
         View talk = screen.findViewById(R.id.qj_speek_item);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         waitFor(new Callable<Boolean>() {
@@ -223,11 +217,20 @@ public class Camera360Test extends AppCase {
             }
         });
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle(200);
-        final int before = played.get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return played.get() > before;
+                return played.get() > 0;
+            }
+        });
+        screen.findViewById(R.id.qj_audio_item).performClick(); // audio off
+        idle(200);
+        final int stopped = played.get();
+        idle(300);
+        assertEquals(stopped, played.get());
+        screen.findViewById(R.id.qj_audio_item).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return played.get() > stopped;
             }
         });
     }

@@ -14,8 +14,10 @@ import bravocam.p2pipcam.R;
 import hsl.p2pipcam.activity.DeviceEditActivity;
 import hsl.p2pipcam.activity.SettingAliasActivity;
 import hsl.p2pipcam.activity.SettingWifiActivity;
+import hsl.p2pipcam.bean.WifiModel;
 import hsl.p2pipcam.store.DeviceDao;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -73,7 +75,11 @@ public class CameraSettingsTest extends AppCase {
         waitForFinish(wifi);
         assertEquals(wifi.getString(R.string.wifi_set_success), ShadowToast.getTextOfLatestToast());
 
-        waitForWifi(openSetting(1, SettingWifiActivity.class), "Office", "11", "WPA_PSK(AES)");
+        Activity again = openSetting(1, SettingWifiActivity.class);
+        waitForWifi(again, "Office", "11", "WPA_PSK(AES)");
+        Field model = SettingWifiActivity.class.getDeclaredField("wifiModel"); // as the camera holds it
+        model.setAccessible(true);
+        assertEquals(1, ((WifiModel) model.get(again)).getEnable());
     }
 
     @Test

@@ -146,28 +146,28 @@ public class DevicesTest extends AppCase {
     public void emptyPasswordDialogLeadsToUserSettingsAndTheCameraTakesTheNewPassword() throws Exception {
         start(model(GARAGE, "Garage", "", 0));
         MainActivity main = main();
-        final Device garage = online(GARAGE);
+        online(GARAGE);
         ListView list = (ListView) main.findViewById(R.id.list_devices);
         list.performItemClick(null, 0, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.user_empty_pwd_lable), shadowOf(dialog).getMessage());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        SettingUserActivity user = open(SettingUserActivity.class, shadowOf(main).getNextStartedActivity());
+        final SettingUserActivity user = open(SettingUserActivity.class, shadowOf(main).getNextStartedActivity());
         assertEquals("admin", text(user, R.id.user_edt));
         ((EditText) user.findViewById(R.id.pwd_edt)).setText("s3cret");
         user.findViewById(R.id.fun_item).performClick();
-        assertEquals(user.getString(R.string.setting_user_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(user.isFinishing());
-        assertEquals("s3cret", DeviceDao.getInstance(app).queryDevices().get(0).getPassword());
-
-        final long before = garage.getUserid();
-        garage.reOpenDevice();
+        assertFalse(user.isFinishing()); // until the camera answers
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return garage.getUserid() != before && garage.getStatus() == 100;
+                return user.isFinishing();
             }
         });
+        assertEquals(user.getString(R.string.setting_user_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("s3cret", DeviceDao.getInstance(app).queryDevices().get(0).getPassword());
+
+        restart(); // the camera keeps the new password
+        waitForRow(main(), "Garage|Online|picture");
     }
 
     @Test

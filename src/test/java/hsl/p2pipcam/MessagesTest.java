@@ -327,7 +327,7 @@ public class MessagesTest extends AppCase {
     public void wvrMessageScreenListsAllItsMessagesNewestFirst() throws Exception {
         start(model(WVR, "Recorder", "123456", 1));
         Device wvr = withPicture(WVR);
-        manager.alarmMessage(wvr.getUserid(), 32, 0, 1);
+        wvrCallback().CallBack_AlarmMessage(wvr.getUserid(), 32, 0);
         idle(40);
         picture(wvr);
         String path = video(wvr);

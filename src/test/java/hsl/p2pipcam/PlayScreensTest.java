@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import bravocam.p2pipcam.R;
 
+import hsl.p2pipcam.activity.AlarmNotifytionActivity;
 import hsl.p2pipcam.activity.Device360PlayActivity;
 import hsl.p2pipcam.activity.DevicePlayActivity1;
 import hsl.p2pipcam.activity.DoorbellPlayActivity;
@@ -130,16 +131,30 @@ public class PlayScreensTest extends AppCase {
     }
 
     @Test
-    public void recorderAlarmWhilePlayingShowsWithItsChannel() throws Exception {
+    public void recorderAlarmShowsWithItsMountedCameraWhilePlayingElseIsSavedAndNotified() throws Exception {
         start(model(WVR, "Recorder", "123456", 1));
         ActivityController<WvrDevicePlayActivity1> screen = Robolectric.buildActivity(WvrDevicePlayActivity1.class,
                 tap(WVR)).setup();
-        // as the recorder's SDK reports an alarm of channel 2
-        manager.alarmMessage(manager.getDevice(WVR).getUserid(), 68, 2, 1);
+        final Device recorder = manager.getDevice(WVR);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return recorder.getWvrMountDeviceMap().size() == 2; // the recorder's answer to 8474
+            }
+        });
+        String motion = app.getString(R.string.alerm_motion_alarm);
+        // as the recorder's SDK reports a motion alarm of channel 3
+        wvrCallback().CallBack_AlarmMessage(recorder.getUserid(), 32, 3);
         ShadowLooper.idleMainLooper();
-        assertEquals(app.getString(R.string.wvr_alarm_channel, 2, app.getString(R.string.wvr_channel_alarm)),
-                ((TextView) screen.get().findViewById(R.id.alarm_item)).getText().toString());
-        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1514));
+        assertEquals(app.getString(R.string.wvr_alarm_channel, 3, "Yard" + motion), text(screen.get(), R.id.alarm_item));
+        NotificationManager bar = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(bar).getNotification(1514));
         screen.pause().stop().destroy();
+
+        wvrCallback().CallBack_AlarmMessage(recorder.getUserid(), 32, 1);
+        assertTrue(shadowOf(bar).getNotification(1514).tickerText.toString().endsWith("Gate" + motion));
+        Intent alarm = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlarmNotifytionActivity.class.getName(), alarm.getComponent().getClassName());
+        assertEquals(1, alarm.getIntExtra("channel", -1));
+        assertEquals(2, recorder.queryMessageList(app, 3).size());
     }
 }

@@ -392,6 +392,7 @@ public class Device360PlayActivity extends BaseActivity implements SensorEventLi
                     qj_speek_item.setBackgroundResource(R.drawable.qj_speek_pressed);
                     optThread.notifyOpt(OptThread.TALK_OPEN);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    isAudio = true;
                     qj_audio_item.setImageResource(R.drawable.qj_audio_pressed);
                     qj_speek_item.setBackgroundResource(R.drawable.qj_speek_normal);
                     optThread.notifyOpt(OptThread.TALK_CLOSE);

@@ -16,7 +16,8 @@ public class WifiModel {
 	private int encryp;
 	private int keyformat;
 	private int defkey;
-	private int enable;
+	/** A network picked to join is enabled. */
+	private int enable = 1;
 	private String key1 = "";
 	private String key2 = "";
 	private String key3 = "";

@@ -165,7 +165,7 @@ public class Device {
 	}
 
 	public void getWvrDeviceParam(int type) {
-		DeviceSDK.getDeviceParam(userid, type);
+		WvrDeviceSDK.getDeviceParam(userid, type);
 	}
 
 	public void setDeviceWifiParam(String json) {

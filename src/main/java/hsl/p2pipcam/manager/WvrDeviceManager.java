@@ -15,6 +15,10 @@ import hsl.p2pipcam.manager.listener.WvrDevicePlayListener;
 import hsl.p2pipcam.manager.listener.WvrDeviceSettingListener;
 import hsl.p2pipcam.manager.listener.WvrMessageListener;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The WVR SDK's callback object. It holds the same listeners as DeviceManager, so WVR devices
  * report to the same screens.
@@ -86,5 +90,33 @@ public class WvrDeviceManager {
 
     public void setWvrMessageListener(WvrMessageListener wvrMessageListener) {
         this.wvrMessageListener = wvrMessageListener;
+    }
+
+    /**
+     * An alarm of one of the recorder's channels, handed on as a recorder (eid 1) alarm.
+     */
+    public void CallBack_AlarmMessage(long userid, int alarmType, int channel) {
+        deviceManager.alarmMessage(userid, alarmType, channel, 1);
+    }
+
+    /**
+     * 8474: the cameras mounted on the recorder, a JSON array of {channel, name}; they become the
+     * recorder's mounted devices by channel.
+     */
+    public void CallBack_GetParam(long userid, long nCount, String param) {
+        Device device = deviceManager.getDevice(userid, 1);
+        if (nCount != 8474 || device == null) {
+            return;
+        }
+        try {
+            JSONArray channels = new JSONArray(param);
+            device.getWvrMountDeviceMap().clear();
+            for (int i = 0; i < channels.length(); i++) {
+                JSONObject channel = channels.getJSONObject(i);
+                device.getWvrMountDeviceMap().put(channel.getInt("channel"), new MountDevice(channel.getString("name")));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 }
