@@ -186,6 +186,11 @@ public class Camera360Test extends AppCase {
         ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
         record.performClick();
         assertEquals(View.GONE, recording.getVisibility());
+        Field recorder = Device360PlayActivity.class.getDeclaredField("videoRecorder");
+        recorder.setAccessible(true);
+        Thread recorderThread = (Thread) recorder.get(screen);
+        recorderThread.join(2000);
+        assertFalse("the recorder thread ends", recorderThread.isAlive());
 
         List<MessageModel> videos = MessageDao.getInstance(app).queryMessage(CAM360, 2);
         assertEquals(1, videos.size());

@@ -21,6 +21,7 @@ import hsl.p2pipcam.activity.SettingUserActivity;
 import hsl.p2pipcam.bean.DeviceModel;
 import hsl.p2pipcam.fragment.MainActivity;
 import hsl.p2pipcam.manager.Device;
+import hsl.p2pipcam.manager.DeviceSDK;
 import hsl.p2pipcam.store.DeviceDao;
 import hsl.p2pipcam.store.MessageDao;
 import hsl.p2pipcam.util.FileHelper;
@@ -172,24 +173,32 @@ public class DevicesTest extends AppCase {
 
     @Test
     public void editScreenDeletesDeviceWithItsMessages() throws Exception {
-        start(model(LIVING, "Living room", "123456", 0), model(GARAGE, "Garage", "", 0));
+        start(model(LIVING, "Living room", "123456", 0), model(WVR, "Recorder", "123456", 1));
         MainActivity main = main();
         manager.CallBack_AlarmMessage(online(LIVING).getUserid(), 32);
+        long recorder = online(WVR).getUserid();
         assertEquals(1, MessageDao.getInstance(app).queryMessage(LIVING).size());
         DeviceEditActivity edit = open(DeviceEditActivity.class, click(main, R.id.edit_btn));
         ListView list = (ListView) edit.findViewById(R.id.device_edit_list);
         assertEquals(2, list.getCount());
-        list.performItemClick(null, 0, 0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        delete(list, 0);
         assertEquals(1, list.getCount());
         assertNull(manager.getDevice(LIVING));
         List<DeviceModel> stored = DeviceDao.getInstance(app).queryDevices();
         assertEquals(1, stored.size());
-        assertEquals(GARAGE, stored.get(0).getDevID());
+        assertEquals(WVR, stored.get(0).getDevID());
         assertTrue(MessageDao.getInstance(app).queryMessage(LIVING).isEmpty());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        delete(list, 0); // a recorder's connection is closed as well
+        assertEquals(0, list.getCount());
+        assertEquals(-1, DeviceSDK.getSnapShot(recorder));
+    }
+
+    private static void delete(ListView list, int position) {
+        list.performItemClick(null, position, position);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private MainActivity main() throws Exception {

@@ -214,12 +214,16 @@ public class DeviceManager {
 	}
 
 	/**
-	 * Only type-0 devices have their SDK handle destroyed here. The device, its DAO row and its
-	 * stored messages are removed in every case, then both lists are refreshed.
+	 * The device's SDK handle is destroyed, and a type-1 device's mounted devices released, as in
+	 * destory(). The device, its DAO row and its stored messages are removed, then both lists are
+	 * refreshed.
 	 */
 	public void deleteDevice(Device device) {
-		if (device.getDeviceModel().getDeviceType() == 0) {
-			device.destoryDevice();
+		device.destoryDevice();
+		if (device.getDeviceModel().getDeviceType() == 1) {
+			for (MountDevice mountDevice : device.getWvrMountDeviceMap().values()) {
+				mountDevice.destoryWvrMountDevice();
+			}
 		}
 		deviceList.remove(device);
 		deviceDao.deleteDevice(device.getDeviceModel().getDevID());
@@ -614,6 +618,7 @@ public class DeviceManager {
 			if (onvifListener != null) {
 				onvifListener.rtspGetParamsResult(nUserID, param1);
 			}
+			break;
 		case 8193:
 			if (wifiListener != null) {
 				wifiListener.networkParamResult(nUserID, param1);
@@ -731,6 +736,7 @@ public class DeviceManager {
 			if (onvifListener != null) {
 				onvifListener.setonvifParamsResult(nUserID, nCount, nResult);
 			}
+			break;
 		case 8194:
 			if (userListener != null) {
 				userListener.userSetParamsResult(nUserID, nCount, nResult);
@@ -790,6 +796,7 @@ public class DeviceManager {
 			if (aliasListener != null) {
 				aliasListener.setAliasParamsResult(nUserID, nCount, nResult);
 			}
+			break;
 		case 10005:
 			if (smartAlarmSetListener != null) {
 				smartAlarmSetListener.setSmartAlarmCodeParamsResult(nUserID, nCount, nResult);
@@ -1131,7 +1138,8 @@ public class DeviceManager {
 			// alert repeats until pauseHandler cancels id 1514 after len seconds. With the default
 			// len of 30, that is 30000 ms.
 			notification.flags = Notification.FLAG_INSISTENT;
-			// 响铃/振动持续 len 秒后取消通知
+			// 响铃/振动持续 len 秒后取消通知; an earlier alarm's pending cancel is dropped
+			pauseHandler.removeMessages(0);
 			pauseHandler.sendEmptyMessageDelayed(0, len * 1000);
 		}
 		// All alarms share id 1514, so only the latest alarm is visible. Cancelling first restarts

@@ -13,7 +13,7 @@ import java.util.LinkedList;
  */
 public class VideoRecorder extends Thread {
     private Device device;
-    private boolean isRecording = true;
+    private volatile boolean isRecording = true;
     private LinkedList<VideoDataModel> listData = new LinkedList<VideoDataModel>();
     private Context context;
     private int width;
@@ -37,16 +37,16 @@ public class VideoRecorder extends Thread {
                     fileName = device.startRecordVideo(context, width, height);
                     isOpen = true;
                 }
-                // Waits for the notify from callBackVideoData; the size check below covers waking
-                // with the queue still empty.
-                if (listData.isEmpty()) {
+                // Waits for the notify from callBackVideoData or stopRecorder; the checks below
+                // cover waking with the queue still empty or the recording stopped.
+                if (listData.isEmpty() && isRecording) {
                     try {
                         listData.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
-                if (listData.size() > 0) {
+                if (isRecording && listData.size() > 0) {
                     VideoDataModel model = listData.poll();
                     device.writeVideoData(model.getData(), model.getSize(), model.getType());
                 }
@@ -55,14 +55,14 @@ public class VideoRecorder extends Thread {
     }
 
     public void stopRecorder() {
-        // Wakes the thread if it waits for a frame, so it ends.
+        // Wakes the thread if it waits for a frame, so it ends; frames still queued are dropped.
         synchronized (listData) {
             isRecording = false;
+            listData.clear();
             listData.notify();
         }
         device.stopRecordVideo();
         device.saveVideoMessage(context, fileName);
-        listData.clear();
     }
 
     public void callBackVideoData(byte[] data, int type, int size) {
