@@ -15,15 +15,19 @@ import hsl.p2pipcam.activity.DeviceEditActivity;
 import hsl.p2pipcam.activity.SettingAliasActivity;
 import hsl.p2pipcam.activity.SettingWifiActivity;
 import hsl.p2pipcam.bean.WifiModel;
+import hsl.p2pipcam.manager.DeviceSDK;
 import hsl.p2pipcam.store.DeviceDao;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +45,8 @@ public class CameraSettingsTest extends AppCase {
         Activity alias = openSetting(0, SettingAliasActivity.class);
         waitForText(alias, R.id.camera_alias_edt, "Living room");
         ((EditText) alias.findViewById(R.id.camera_alias_edt)).setText("Hall");
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the load's timeout keeps the edit
+        assertEquals("Hall", text(alias, R.id.camera_alias_edt));
         alias.findViewById(R.id.fun_item).performClick();
         waitForFinish(alias);
         assertEquals(alias.getString(R.string.alias_setting_success), ShadowToast.getTextOfLatestToast());
@@ -102,16 +108,34 @@ public class CameraSettingsTest extends AppCase {
         WifiManager phone = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(phone).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("Flat", "02:00:00:00:01:01", "[WPA2-PSK-CCMP][ESS]", -50, 2437),
-                ShadowScanResult.newInstance("Cafe", "02:00:00:00:01:02", "[ESS]", -70, 2412)));
+                ShadowScanResult.newInstance("Cafe", "02:00:00:00:01:02", "[ESS]", -70, 5180)));
         Activity wifi = openSetting(1, SettingWifiActivity.class);
         wifi.findViewById(R.id.local_manager_wifi_btn).performClick();
-        ListView list = (ListView) wifi.findViewById(R.id.wifi_listview);
+        final ListView list = (ListView) wifi.findViewById(R.id.wifi_listview);
         assertEquals(2, list.getCount());
         list.performItemClick(null, 0, 0);
-        assertEquals("Flat|WPA2_PSK(AES)", text(wifi, R.id.wifi_tv_name) + "|" + text(wifi, R.id.wifi_tv_safe));
+        assertEquals("Flat|6|WPA2_PSK(AES)", text(wifi, R.id.wifi_tv_name) + "|" + text(wifi, R.id.wifi_chanal)
+                + "|" + text(wifi, R.id.wifi_tv_safe));
         assertEquals(View.VISIBLE, wifi.findViewById(R.id.wifi_pwd_view).getVisibility());
         list.performItemClick(null, 1, 1);
         assertEquals(View.GONE, wifi.findViewById(R.id.wifi_pwd_view).getVisibility());
+        assertEquals("36", text(wifi, R.id.wifi_chanal));
+
+        wifi.findViewById(R.id.manager_wifi_btn).performClick(); // the camera's scan replaces the phone's
+        Field events = DeviceSDK.class.getDeclaredField("events");
+        events.setAccessible(true);
+        ((ExecutorService) events.get(null)).submit(new Runnable() {
+            public void run() {
+            }
+        }).get(); // the camera's reply has come on the SDK's thread
+        // The screen lays the list out (a row above it moved) before the reply reaches the screen.
+        list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() == 3;
+            }
+        });
+        assertEquals("HomeNet", ((WifiModel) list.getItemAtPosition(0)).getSsid());
     }
 
     /** Opens the edit screen, taps the first device and picks the setting (0 alias, 1 Wi-Fi). */

@@ -27,7 +27,8 @@ public class SettingAliasActivity extends BaseActivity implements
 	private String aliasName = "";
 	/**
 	 * what 0 means the alias arrived, and 1 means the 5 s timeout expired. Both fall back to the
-	 * device name when the alias is empty. For what 2, arg1 1 means success and closes the screen.
+	 * device name when the alias is empty; what 0 drops the pending timeout. For what 2, arg1 1 means
+	 * success: the sent name is stored as the device's name and the screen closes.
 	 */
 	private Handler freshHandler = new Handler() {
 
@@ -35,6 +36,7 @@ public class SettingAliasActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 0) {
+				removeMessages(1);
 				hideProgressDialog();
 				if (TextUtils.isEmpty(aliasName))
 					aliasName = device.getDeviceModel().getDevName();
@@ -50,6 +52,8 @@ public class SettingAliasActivity extends BaseActivity implements
 					showToast(getResources().getString(
 							R.string.alias_setting_failes));
 				} else if (msg.arg1 == 1) {
+					device.getDeviceModel().setDevName(aliasName);
+					deviceManager.updateDevice(device);
 					showToast(getResources().getString(
 							R.string.alias_setting_success));
 					finish();
@@ -88,16 +92,20 @@ public class SettingAliasActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		deviceManager.setAliasListener(null);
+	}
+
+	@Override
 	protected void function() {
 		String name = aliasItem.getText().toString();
 		try {
 			JSONObject obj = new JSONObject();
 			obj.put("alias", name);
 			device.setAliasParam(obj.toString(), this, name);
-			// The local name is changed and stored right away, before setAliasParamsResult reports
-			// the outcome.
-			device.getDeviceModel().setDevName(name);
-			deviceManager.updateDevice(device);
+			// The local name is changed and stored when setAliasParamsResult reports success.
+			aliasName = name;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

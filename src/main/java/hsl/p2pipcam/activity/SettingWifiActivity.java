@@ -77,7 +77,7 @@ public class SettingWifiActivity extends BaseActivity implements OnClickListener
     /**
      * Device callbacks can arrive off the main thread, so they only post here. Created as a field,
      * this Handler binds to the main looper and view updates run on the UI thread. Codes: 0 device
-     * Wi-Fi params loaded, 1 scan list ready, 2 save result in arg1, 3 network params JSON in obj.
+     * Wi-Fi params loaded, 1 scan list in obj, 2 save result in arg1, 3 network params JSON in obj.
      */
     private Handler freshHandler = new Handler() {
         @Override
@@ -116,6 +116,7 @@ public class SettingWifiActivity extends BaseActivity implements OnClickListener
                 }
             } else if (msg.what == 1) {
                 hideProgressDialog();
+                wifiList.addAll((List<WifiModel>) msg.obj);
                 wifiAdapter.notifyDataSetChanged();
                 wifiListView.setVisibility(View.VISIBLE);
             } else if (msg.what == 2) {
@@ -159,6 +160,12 @@ public class SettingWifiActivity extends BaseActivity implements OnClickListener
         initViews();
         mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         mWifiInfo = mWifiManager.getConnectionInfo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        deviceManager.setWifiListener(null);
     }
 
     @Override
@@ -300,8 +307,9 @@ public class SettingWifiActivity extends BaseActivity implements OnClickListener
         int id = arg0.getId();
         if (id == R.id.manager_wifi_btn) {
             showProgressDialog(getResources().getString(R.string.wifi_scanning));
-            // Cleared before asking the device, because WifiScanResult appends to this list.
+            // Cleared before asking the device, because message 1 appends the device's scan to this list.
             wifiList.clear();
+            wifiAdapter.notifyDataSetChanged();
             device.getWifiList();
         } else if (id == R.id.local_manager_wifi_btn) {
             getLocalWifiList();
@@ -399,7 +407,8 @@ public class SettingWifiActivity extends BaseActivity implements OnClickListener
                 WifiModel bean = new WifiModel();
                 bean.setDid(device.getDeviceModel().getDevID());
                 bean.setSsid(s.SSID);
-                bean.setChannel(s.frequency);
+                // The scan gives the frequency in MHz; the camera takes the channel number.
+                bean.setChannel(s.frequency == 2484 ? 14 : (s.frequency - (s.frequency < 5000 ? 2407 : 5000)) / 5);
                 // Maps the RSSI in dBm onto a 0 to 99 scale.
                 int level = WifiManager.calculateSignalLevel(s.level, 100);
                 bean.setDbm0(String.valueOf(level));
@@ -430,7 +439,8 @@ public class SettingWifiActivity extends BaseActivity implements OnClickListener
 
     @Override
     public void WifiGetParamsResult(long userid, String wifiParams) {
-        // If any expected key is missing, the whole update is dropped and message 0 is never sent.
+        // Message 0 is sent even when a key is missing, so the progress dialog is always hidden.
+        // The values read before the missing one are shown.
         if (userid == device.getUserid()) {
             try {
                 JSONObject object = new JSONObject(wifiParams);
@@ -453,17 +463,17 @@ public class SettingWifiActivity extends BaseActivity implements OnClickListener
                 wifiModel.setKey2_bits(object.getInt("key2_bits"));
                 wifiModel.setKey3_bits(object.getInt("key3_bits"));
                 wifiModel.setKey4_bits(object.getInt("key4_bits"));
-
-                freshHandler.sendEmptyMessage(0);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            freshHandler.sendEmptyMessage(0);
         }
     }
 
     @Override
     public void WifiScanResult(long userid, String wifiScanResult) {
         if (userid == device.getUserid()) {
+            List<WifiModel> scanList = new ArrayList<WifiModel>();
             try {
                 JSONArray jsonArray = new JSONArray(wifiScanResult);
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -476,14 +486,14 @@ public class SettingWifiActivity extends BaseActivity implements OnClickListener
                     bean.setMac(jsonObject.getString("mac"));
                     bean.setMode(jsonObject.getInt("mode"));
                     bean.setDbm1(jsonObject.getString("dbm1"));
-                    wifiList.add(bean);
+                    scanList.add(bean);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // This is sent even after a parse error, so the progress dialog is always hidden.
             // Entries parsed before the failing one stay in the list.
-            freshHandler.sendEmptyMessage(1);
+            freshHandler.sendMessage(freshHandler.obtainMessage(1, scanList));
         }
     }
 
