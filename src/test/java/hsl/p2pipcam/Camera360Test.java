@@ -9,9 +9,12 @@ import android.graphics.SurfaceTexture;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import bravocam.p2pipcam.R;
 
@@ -26,19 +29,25 @@ import hsl.p2pipcam.fragment.MessageActivity;
 import hsl.p2pipcam.manager.DeviceSDK;
 import hsl.p2pipcam.store.MessageDao;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -50,6 +59,7 @@ import org.robolectric.shadows.util.DataSource;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Camera360Test extends AppCase {
 
     private MainActivity main;
+    private ActivityController<Device360PlayActivity> controller;
 
     /** Taps the 360 camera in the device list and plays the host: the screen's texture becomes available. */
     private Device360PlayActivity open() throws Exception {
@@ -68,8 +79,8 @@ public class Camera360Test extends AppCase {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         online(CAM360);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Device360PlayActivity screen = Robolectric.buildActivity(Device360PlayActivity.class,
-                tap(R.id.list_devices)).setup().get();
+        controller = Robolectric.buildActivity(Device360PlayActivity.class, tap(R.id.list_devices)).setup();
+        Device360PlayActivity screen = controller.get();
         screen.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
         return screen;
     }
@@ -106,9 +117,29 @@ public class Camera360Test extends AppCase {
 
     /** The fisheye renderer that the screen drew with (the stand-in keeps what it was given). */
     private static TextureSurfaceRenderer renderer(Object screen) throws Exception {
-        Field field = screen.getClass().getDeclaredField("videoRenderer");
+        return (TextureSurfaceRenderer) field(screen, "videoRenderer");
+    }
+
+    private static Object field(Object screen, String name) throws Exception {
+        Field field = screen.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return (TextureSurfaceRenderer) field.get(screen);
+        return field.get(screen);
+    }
+
+    /** Opens the picture viewer as the list does and plays its texture becoming available. */
+    private static ActivityController<PictureViewfor360Activity> view(Intent intent) {
+        ActivityController<PictureViewfor360Activity> viewer = Robolectric.buildActivity(
+                PictureViewfor360Activity.class, intent).setup();
+        viewer.get().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+        return viewer;
+    }
+
+    private static void frame(final TextureSurfaceRenderer shown) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown.getFrameCount() > 0;
+            }
+        });
     }
 
     /** Whether the colour is the stand-in 360 camera's (#22AACC), within the rounding of YUV. */
@@ -131,6 +162,7 @@ public class Camera360Test extends AppCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pictureButtonSavesAJpegThatThePicturesTabListsButNotWithoutACard() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
                 + R.raw.photoshutter), new ShadowMediaPlayer.MediaInfo(300, 0));
@@ -157,17 +189,44 @@ public class Camera360Test extends AppCase {
         Intent intent = shadowOf((Activity) list.getContext()).getNextStartedActivity();
         assertEquals(PictureViewfor360Activity.class.getName(), intent.getComponent().getClassName());
         assertEquals(pictures.get(0).getPath(), intent.getStringExtra("filePath"));
-        ActivityController<PictureViewfor360Activity> viewer = Robolectric.buildActivity(
-                PictureViewfor360Activity.class, intent).setup();
-        viewer.get().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
-        final TextureSurfaceRenderer shown = renderer(viewer.get());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shown.getFrameCount() > 0;
-            }
-        });
+        ActivityController<PictureViewfor360Activity> viewer = view(intent);
+        TextureSurfaceRenderer shown = renderer(viewer.get());
+        frame(shown);
         assertEquals(640 * 480, shown.getLastY().length);
         viewer.pause().stop().destroy();
+
+        // A picture of odd size, a pause and resume, a picture gone from the card: no crash, one worker.
+        final List<Throwable> crashes = new Vector<Throwable>();
+        Thread.UncaughtExceptionHandler former = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread thread, Throwable e) {
+                crashes.add(e);
+            }
+        });
+        try {
+            File file = new File(pictures.get(0).getPath());
+            ImageIO.write(new BufferedImage(1281, 961, BufferedImage.TYPE_INT_RGB), "jpg", file);
+            viewer = view(intent);
+            shown = renderer(viewer.get());
+            frame(shown);
+            assertEquals(1280, shown.getLastWidth());
+            assertEquals(1280 * 960 / 4, shown.getLastU().length);
+            Thread first = (Thread) field(viewer.get(), "videoThread");
+            ((TextureView) viewer.get().findViewById(R.id.id_textureview)).setSurfaceTexture(new SurfaceTexture(0));
+            viewer.pause().resume(); // the texture stays available: a new worker and renderer
+            assertFalse(first.isAlive());
+            assertNotSame(shown, renderer(viewer.get()));
+            frame(renderer(viewer.get()));
+            viewer.pause().stop().destroy();
+
+            assertTrue(file.delete());
+            viewer = view(intent);
+            ((Thread) field(viewer.get(), "videoThread")).join(5000);
+            viewer.pause().stop().destroy();
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(former);
+        }
     }
 
     @Test
@@ -202,6 +261,12 @@ public class Camera360Test extends AppCase {
         }
         ListView list = messages(R.id.message_layout, 1);
         assertEquals(videos.get(0).getPath(), ((MessageModel) list.getItemAtPosition(0)).getPath());
+
+        record.performClick(); // the phone turned while recording: the recording is kept and listed
+        idle(300);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertEquals(2, MessageDao.getInstance(app).queryMessage(CAM360, 2).size());
     }
 
     @Test
@@ -251,6 +316,10 @@ public class Camera360Test extends AppCase {
         screen.findViewById(R.id.qj_four_item).performClick();
         assertEquals(4, NativeFisheye.lastClickButtonType);
 
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(screen.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         screen.findViewById(R.id.back_item).performClick();
         assertFalse(screen.isFinishing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -261,5 +330,9 @@ public class Camera360Test extends AppCase {
         int frames = renderer.getFrameCount();
         idle(300);
         assertEquals(frames, renderer.getFrameCount());
+        controller.pause().stop().destroy(); // the clock stops with the screen
+        ((TextView) screen.findViewById(R.id.cur_time_item)).setText("");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("", text(screen, R.id.cur_time_item));
     }
 }

@@ -234,7 +234,7 @@ public class Device360PlayActivity extends BaseActivity implements SensorEventLi
             device.setPlaying(true);
             device.initRecorder(); // 设备录像的初始化
             initView(); // 初始化界面
-            // Starts the clock display, which then reschedules itself every second.
+            // Starts the clock display, which then reschedules itself every second until onDestroy.
             timeHandler.sendEmptyMessage(0);
             optThread = new OptThread();
             optThread.start();
@@ -297,10 +297,11 @@ public class Device360PlayActivity extends BaseActivity implements SensorEventLi
     protected void onPause() {
         super.onPause();
         // videoRenderer is non-null only once playVideo has run. Clearing isInit lets the next
-        // resume rebuild it and restart the stream.
+        // resume rebuild it and its Surface, released here, and restart the stream.
         if (videoRenderer != null) {
             isInit = false;
             videoRenderer.onPause();
+            surface.release();
             device.stopPlayStream();// 停止播放图片流
         }
         sensorManager.unregisterListener(this);
@@ -310,6 +311,9 @@ public class Device360PlayActivity extends BaseActivity implements SensorEventLi
     protected void onDestroy() {
         super.onDestroy();
         releaseWakeLock();
+        // The clock and the recording timer stop rescheduling themselves with the screen.
+        timeHandler.removeMessages(0);
+        recordTimeHandler.removeMessages(0);
         if (optThread != null) {
             // STOP_TASK makes the worker stop audio and the stream and then leave its loop; a task
             // queued after it is never run.
@@ -318,6 +322,10 @@ public class Device360PlayActivity extends BaseActivity implements SensorEventLi
             optThread = null;
         }
         if (device != null) {
+            // A recording still running (the phone was turned) is stopped and listed, not lost.
+            if (isStartRecording) {
+                videoRecorder.stopRecorder();
+            }
             device.setPlaying(false);// 停止播放
             device.releaseRecord();
         }
@@ -486,12 +494,12 @@ public class Device360PlayActivity extends BaseActivity implements SensorEventLi
                     // Y is flipped so that moving up gives a positive delta, matching the usual
                     // atan2 angle.
                     float deltay = mTouchDownY - currentY;
-                    if (Math.abs(deltax) < 2 && Math.abs(deltay) < 2) {
-                        mTouchType = 0;
-                    }
                     // 按滑动角度确定方向类型
                     double angle = Math.atan2(deltay, deltax) * 180 / Math.PI;
-                    if (angle >= -45 && angle < 45) {
+                    // A move under 2 px on both axes keeps type 0 and gets no direction.
+                    if (Math.abs(deltax) < 2 && Math.abs(deltay) < 2) {
+                        mTouchType = 0;
+                    } else if (angle >= -45 && angle < 45) {
                         mTouchType = 0xe;
                     } else if (angle >= 45 && angle < 135) {
                         mTouchType = 0xb;
@@ -811,6 +819,12 @@ public class Device360PlayActivity extends BaseActivity implements SensorEventLi
             try {
                 // Shutter sound; failures are only logged.
                 MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.photoshutter);
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 mediaPlayer.start();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -852,13 +866,13 @@ public class Device360PlayActivity extends BaseActivity implements SensorEventLi
             case KeyEvent.KEYCODE_MENU:
                 break;
 
-            // Back is swallowed while recording; otherwise the exit dialog is shown.
+            // Back is swallowed while recording; otherwise the exit dialog is shown. The key goes no
+            // further, so only the dialog's OK finishes the screen.
             case KeyEvent.KEYCODE_BACK:
                 if (isStartRecording) {
                     break;
                 }
                 showExitDialog();
-                result = super.onKeyDown(keyCode, event);
                 break;
             default:
                 result = super.onKeyDown(keyCode, event);
@@ -915,40 +929,40 @@ public class Device360PlayActivity extends BaseActivity implements SensorEventLi
                             e.printStackTrace();
                         }
                     }
-                    if (!queue.isEmpty()) {
-                        // The task runs while holding the queue lock, so a notifyOpt from the UI
-                        // thread waits until the current task finishes.
-                        int tag = queue.remove(0);
-                        if (tag == QJAPPLY_TASK) {
-                            // Parameters come back through cameraGetParamsResult. The stream is
-                            // stopped before it is started at resolution.
-                            device.getCameraParam();
-                            device.stopPlayStream();// 停止播放图片流
-                            device.startPlayStream(resolution);
-                        } else if (tag == STOP_TASK) {
-                            device.stopPlayAudio();
-                            device.stopPlayStream();// 停止播放图片流
-                            stopTask();
-                        } else if (tag == TALK_OPEN) {
-                            // Listening audio is stopped before talk opens; TALK_CLOSE starts it
-                            // again.
-                            device.stopPlayAudio();
-                            device.startTalk();
-                            device.stopTalk();
-                            device.startTalk();
-                        } else if (tag == TALK_CLOSE) {
-                            device.stopTalk();
-                            device.startPlayAudio();
-                        } else if (tag == RECORD_VIDEO) {
-                            // The recorder uses the surface size stored in
-                            // onSurfaceTextureAvailable.
-                            videoRecorder = new VideoRecorder(device, Device360PlayActivity.this, surfaceWidth, surfaceHeight);
-                            videoRecorder.start();
-                            // isStartRecording is set only while isRecordVideo is still false.
-                            if (!isRecordVideo) {
-                                isStartRecording = true;
-                                freshHandler.sendEmptyMessage(1);
-                            }
+                }
+                if (!queue.isEmpty()) {
+                    // The task runs after the queue lock is let go, so a notifyOpt from the UI
+                    // thread never waits for it; only this thread takes entries out.
+                    int tag = queue.remove(0);
+                    if (tag == QJAPPLY_TASK) {
+                        // Parameters come back through cameraGetParamsResult. The stream is
+                        // stopped before it is started at resolution.
+                        device.getCameraParam();
+                        device.stopPlayStream();// 停止播放图片流
+                        device.startPlayStream(resolution);
+                    } else if (tag == STOP_TASK) {
+                        device.stopPlayAudio();
+                        device.stopPlayStream();// 停止播放图片流
+                        stopTask();
+                    } else if (tag == TALK_OPEN) {
+                        // Listening audio is stopped before talk opens; TALK_CLOSE starts it
+                        // again.
+                        device.stopPlayAudio();
+                        device.startTalk();
+                        device.stopTalk();
+                        device.startTalk();
+                    } else if (tag == TALK_CLOSE) {
+                        device.stopTalk();
+                        device.startPlayAudio();
+                    } else if (tag == RECORD_VIDEO) {
+                        // The recorder uses the surface size stored in
+                        // onSurfaceTextureAvailable.
+                        videoRecorder = new VideoRecorder(device, Device360PlayActivity.this, surfaceWidth, surfaceHeight);
+                        videoRecorder.start();
+                        // isStartRecording is set only while isRecordVideo is still false.
+                        if (!isRecordVideo) {
+                            isStartRecording = true;
+                            freshHandler.sendEmptyMessage(1);
                         }
                     }
                 }
@@ -1129,7 +1143,7 @@ public class Device360PlayActivity extends BaseActivity implements SensorEventLi
                 }
                 String time = formatNum(record_min_time) + ":" + formatNum(record_sec_time);
                 recording_item.setText(getStringText(R.string.videoing) + time);
-                recordTimeHandler.sendEmptyMessageDelayed(0, 1200);
+                recordTimeHandler.sendEmptyMessageDelayed(0, 1000);
 
             } else {
                 // Once recording has stopped, the counter is reset and not rescheduled.

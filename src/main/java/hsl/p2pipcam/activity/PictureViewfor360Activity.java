@@ -129,7 +129,7 @@ public class PictureViewfor360Activity extends BaseActivity implements Runnable,
 		}
 	}
 
-	private boolean running = false;
+	private volatile boolean running = false;
 	private int mVideoWidth = -1, mVideoHight = -1;
 
 	@Override
@@ -138,10 +138,15 @@ public class PictureViewfor360Activity extends BaseActivity implements Runnable,
 		new File(videoPath);
 
 		Bitmap newBitmap = BitmapFactory.decodeFile(videoPath);
+		// A missing or undecodable file leaves the view empty.
+		if (newBitmap == null) {
+			return;
+		}
 
-		mVideoWidth = newBitmap.getWidth();
-		mVideoHight = newBitmap.getHeight();
-		// The buffers are allocated once per run from the decoded size. For 1920x1080, Y is
+		// An odd last column or row is left out, so that U and V each get exactly w*h/4 samples.
+		mVideoWidth = newBitmap.getWidth() & ~1;
+		mVideoHight = newBitmap.getHeight() & ~1;
+		// The buffers are allocated once per run from that size. For 1920x1080, Y is
 		// 2,073,600 bytes and U and V are 518,400 each.
 		rgb_data = new int[mVideoWidth * mVideoHight];
 		src_ydata = new byte[mVideoWidth * mVideoHight];
@@ -149,10 +154,9 @@ public class PictureViewfor360Activity extends BaseActivity implements Runnable,
 		src_vdata = new byte[mVideoWidth * mVideoHight >> 2];
 
 		// The picture is static, so each pass resends the same planes. The loop ends only after
-		// onPause, onDestroy or surface destruction clears running.
+		// onPause, onDestroy, surface destruction or the next playVideo clears running.
 		while (running) {
-			convert_rgb_to_yuv(newBitmap, newBitmap.getWidth(),
-					newBitmap.getHeight());
+			convert_rgb_to_yuv(newBitmap, mVideoWidth, mVideoHight);
 			videoRenderer.updateNewData(src_ydata, src_udata, src_vdata,
 					mVideoWidth, mVideoHight);
 		}
@@ -161,6 +165,15 @@ public class PictureViewfor360Activity extends BaseActivity implements Runnable,
 
 	private void playVideo() {
 
+		// A former thread is stopped and waited for first, so only one ever feeds the renderer.
+		running = false;
+		if (videoThread != null) {
+			try {
+				videoThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 		// The renderer and Surface are built once per isInit cycle. onPause clears isInit, so the
 		// next start rebuilds them against the current surface texture.
 		if (!isInit) {
@@ -213,9 +226,10 @@ public class PictureViewfor360Activity extends BaseActivity implements Runnable,
 		super.onPause();
 		if (videoRenderer != null) {
 			videoRenderer.onPause();
+			surface.release();
 		}
 		sensorManager.unregisterListener(this);
-		// Clearing isInit forces a fresh renderer on the next playVideo.
+		// Clearing isInit forces a fresh renderer and Surface on the next playVideo.
 		running = false;
 		isInit = false;
 	}
@@ -343,14 +357,13 @@ public class PictureViewfor360Activity extends BaseActivity implements Runnable,
 			// Y is inverted so upward motion is positive, matching atan2's convention.
 			deltay = mTouchDownY - y;
 
+			// Degrees in -180..180 pick a direction: right 14, up 11, down 12, left 13. A delta of
+			// (3,4) gives about 53 degrees, which is 11. A move under 2 px on both axes keeps
+			// type 0 and gets no direction.
+			double angle = Math.atan2(deltay, deltax) * 180F / Math.PI;
 			if (Math.abs(deltax) < 2.0F && Math.abs(deltay) < 2.0F) {
 				mTouchType = 0;
-			}
-
-			// Degrees in -180..180 pick a direction: right 14, up 11, down 12, left 13. A delta of
-			// (3,4) gives about 53 degrees, which is 11.
-			double angle = Math.atan2(deltay, deltax) * 180F / Math.PI;
-			if (angle >= -45F && angle < 45F) {
+			} else if (angle >= -45F && angle < 45F) {
 				mTouchType = 14;
 			} else if (angle >= 45F && angle < 135F) {
 				mTouchType = 11;

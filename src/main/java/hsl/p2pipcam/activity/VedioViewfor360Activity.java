@@ -205,15 +205,14 @@ public class VedioViewfor360Activity extends BaseActivity implements Runnable, S
                     // positive.
                     final float deltay = this.mTouchDownY - curY;//=-（curY-this.mTouchDownY）
 
-                    //移动距离过小
-                    if (Math.abs(deltax) < 2&&Math.abs(deltay) < 2) {
-                        mTouchType = 0;
-                    }
                     // Converts atan2 to degrees, in the range -180 to 180. Because deltay is
                     // inverted, a straight upward drag with deltax 0 and deltay 10 gives 90
                     // degrees, which is type 11.
                     final double angle = 180.0d * Math.atan2(deltay, deltax) / 3.141592653589793d;
-                    if (angle >= -45.0d && angle < 45.0d) {//向右滑动
+                    //移动距离过小
+                    if (Math.abs(deltax) < 2&&Math.abs(deltay) < 2) {
+                        mTouchType = 0;
+                    } else if (angle >= -45.0d && angle < 45.0d) {//向右滑动
                         mTouchType = 14;
                     } else if (angle >= 45.0d && angle < 135.0d) {//向上滑动
                         mTouchType = 11;
@@ -390,14 +389,20 @@ public class VedioViewfor360Activity extends BaseActivity implements Runnable, S
         }
     }
 
-    private boolean running = false;
+    private volatile boolean running = false;
     @Override
     public void run() {
         File videoFile = new File(videoPath);
         Bitmap videoBitmap = BitmapFactory.decodeFile(videoPath);
+        // A missing or undecodable file leaves the view empty.
+        if (videoBitmap == null) {
+            return;
+        }
 
-        mVideoWidth = videoBitmap.getWidth();
-        mVideoHight = videoBitmap.getHeight();
+        // An odd last column or row is left out, so that U and V each get exactly frameSize >> 2
+        // samples.
+        mVideoWidth = videoBitmap.getWidth() & ~1;
+        mVideoHight = videoBitmap.getHeight() & ~1;
         int frameSize = mVideoWidth * mVideoHight;
         rgb_data = new int[frameSize];
 
@@ -407,7 +412,7 @@ public class VedioViewfor360Activity extends BaseActivity implements Runnable, S
 
         while (running) {
             // 转换处理
-            convert_rgb_to_yuv(videoBitmap, videoBitmap.getWidth(), videoBitmap.getHeight());
+            convert_rgb_to_yuv(videoBitmap, mVideoWidth, mVideoHight);
 
             videoRenderer.updateNewData(src_ydata, src_udata, src_vdata, mVideoWidth, mVideoHight);
         }
@@ -418,6 +423,15 @@ public class VedioViewfor360Activity extends BaseActivity implements Runnable, S
      * next playVideo builds a new renderer on the current SurfaceTexture.
      */
     private void playVideo() {
+        // A former thread is stopped and waited for first, so only one ever feeds the renderer.
+        running = false;
+        if (videoThread != null) {
+            try {
+                videoThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         if (!isInit) {
             isInit = true;
             videoRenderer = new VideoTextureSurfaceRenderer(this, textureView.getSurfaceTexture(), surfaceWidth, surfaceHeight);
@@ -513,6 +527,7 @@ public class VedioViewfor360Activity extends BaseActivity implements Runnable, S
 
         if (videoRenderer != null) {
             videoRenderer.onPause();
+            surface.release();
         }
         //取消注册事件监听器
         sensorManager.unregisterListener(this);
