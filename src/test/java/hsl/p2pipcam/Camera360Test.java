@@ -47,9 +47,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -162,7 +162,6 @@ public class Camera360Test extends AppCase {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pictureButtonSavesAJpegThatThePicturesTabListsButNotWithoutACard() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
                 + R.raw.photoshutter), new ShadowMediaPlayer.MediaInfo(300, 0));
@@ -220,6 +219,7 @@ public class Camera360Test extends AppCase {
             viewer.pause().stop().destroy();
 
             assertTrue(file.delete());
+            ShadowBitmapFactory.setAllowInvalidImageData(false); // as a phone: no picture from a missing file
             viewer = view(intent);
             ((Thread) field(viewer.get(), "videoThread")).join(5000);
             viewer.pause().stop().destroy();
@@ -245,9 +245,7 @@ public class Camera360Test extends AppCase {
         ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
         record.performClick();
         assertEquals(View.GONE, recording.getVisibility());
-        Field recorder = Device360PlayActivity.class.getDeclaredField("videoRecorder");
-        recorder.setAccessible(true);
-        Thread recorderThread = (Thread) recorder.get(screen);
+        Thread recorderThread = (Thread) field(screen, "videoRecorder");
         recorderThread.join(2000);
         assertFalse("the recorder thread ends", recorderThread.isAlive());
 
