@@ -19,6 +19,7 @@ import hsl.p2pipcam.manager.DeviceManager;
 import hsl.p2pipcam.service.BridgeService;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -113,7 +114,7 @@ public class MainScreenTest extends AppCase {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(main.getString(R.string.main_show_back), ShadowToast.getTextOfLatestToast());
         assertFalse(DeviceManager.isBackgroundRunning);
-        Thread.sleep(3100);
+        ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS); // the device's time, whatever its clock shows
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(DeviceManager.isBackgroundRunning);
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

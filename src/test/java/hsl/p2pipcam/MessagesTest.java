@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
+import android.view.View.MeasureSpec;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -32,6 +33,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +97,25 @@ public class MessagesTest extends AppCase {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Lays the list out as the next frame would; a list changed without a notice throws here. */
+    private static void layout(ListView list) {
+        list.requestLayout();
+        list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+    }
+
+    /** Waits, without running the looper, until the camera SDK's thread has done what was posted to it. */
+    private void sdkDone() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        manager.initSearchDevice(new Object() {
+            public void callBackSearchResultData(int type, String id, String name, String ip, int port) {
+                done.countDown();
+            }
+        });
+        manager.searchDevice();
+        assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
     /** The newer of the two rows is on top; its line reads the tab's label and its time. */
@@ -167,6 +190,10 @@ public class MessagesTest extends AppCase {
         MessageActivity screen = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
 
         ListView alarms = newestFirst(screen, R.string.msg_alarm_lable);
+        manager.CallBack_AlarmMessage(living.getUserid(), 32); // while the list is shown
+        sdkDone();
+        layout(alarms);
+        rows(alarms, 3);
         row = alarms.getAdapter().getView(0, null, alarms);
         assertTrue(((ImageView) row.findViewById(R.id.image_pic)).getDrawable() instanceof BitmapDrawable);
 
@@ -197,6 +224,7 @@ public class MessagesTest extends AppCase {
         picture(living);
         picture(living);
         List<MessageModel> stored = MessageDao.getInstance(app).queryMessage(LIVING, 1);
+        new File(stored.get(1).getPath()).delete(); // the newer picture's file is gone
         MessageActivity screen = openMessages(LIVING);
         rows(shown(screen, R.id.list_msg), 0);
         shown(screen, R.id.fun_item).performClick();
@@ -213,10 +241,21 @@ public class MessagesTest extends AppCase {
         edit.performClick();
         edit.performClick();
         assertFalse("cancel clears the selection", checked(list, 0) || checked(list, 1));
+        // the older picture is ticked, then its row is reused for the newer one as the list scrolls
+        View row = list.getAdapter().getView(1, null, list);
+        row.findViewById(R.id.selected_icon).performClick();
+        row = list.getAdapter().getView(0, row, list);
+        assertTrue(((MessageModel) list.getItemAtPosition(1)).isSelected());
+        assertNull(((ImageView) row.findViewById(R.id.image_pic)).getDrawable());
 
         shown(screen, R.id.selected_all_item).performClick();
         shown(screen, R.id.deleted_item).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(); // the tap starts the deletion
+        for (int i = 0; i < 250 && new File(stored.get(0).getPath()).exists(); i++) {
+            Thread.sleep(20); // the last file goes after the rows
+        }
+        layout(list); // before the deletion's end is handled
         rows(list, 0);
         assertTrue(MessageDao.getInstance(app).queryMessage(LIVING, 1).isEmpty());
         for (MessageModel m : stored) {
@@ -232,10 +271,12 @@ public class MessagesTest extends AppCase {
     }
 
     /** A finger drags the list down from its top; then the camera's answer is let in. */
-    private static void pull(ListView list) throws Exception {
+    private void pull(ListView list) throws Exception {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 50, 150, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 300, 0));
+        sdkDone();
+        layout(list);
         idle(300);
     }
 
@@ -245,6 +286,8 @@ public class MessagesTest extends AppCase {
         online(LIVING);
         ListView list = remote(openMessages(LIVING));
         assertEquals("rec_0001.h264", ((MessageModel) list.getItemAtPosition(0)).getPath());
+        // an answer of two files of which one is lost on the way
+        manager.CallBack_RecordFileList(manager.getDevice(LIVING).getUserid(), 2, "rec_lost.h264", "2020-01-01 00:00:00", 1);
         pull(list);
         assertEquals(2, list.getCount());
         assertEquals("rec_0002.h264", ((MessageModel) list.getItemAtPosition(1)).getPath());
@@ -345,5 +388,22 @@ public class MessagesTest extends AppCase {
         assertEquals("Recorder", text(video, R.id.device_name));
         video.findViewById(R.id.image_pic).performClick();
         assertEquals("file://" + path, shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void wvrPictureRowReusedForAPictureWithoutItsFileShowsAndOpensNothing() throws Exception {
+        start(model(WVR, "Recorder", "123456", 1));
+        Device wvr = withPicture(WVR);
+        picture(wvr);
+        picture(wvr);
+        new File(MessageDao.getInstance(app).queryMessage(WVR, 1).get(1).getPath()).delete();
+        WvrMessageActivity screen = Robolectric.buildActivity(WvrMessageActivity.class, tapInMessageTab(WVR)).setup().get();
+        ListView list = rows(screen.findViewById(R.id.list_message), 2);
+        View row = list.getAdapter().getView(1, null, list);
+        assertNotNull(((ImageView) row.findViewById(R.id.image_pic)).getDrawable());
+        row = list.getAdapter().getView(0, row, list);
+        assertNull(((ImageView) row.findViewById(R.id.image_pic)).getDrawable());
+        row.findViewById(R.id.image_pic).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

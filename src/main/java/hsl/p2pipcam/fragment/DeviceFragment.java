@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -55,7 +56,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener,
         PullToRefreshListView.OnRefreshListener, DeviceManager.PushInterface {
 
     private RefreshThread refreshThread;
-    private boolean isCheckDevice;
+    private volatile boolean isCheckDevice;
     private Context context;
     private static final int OPT_CAMERA = 1;
     private List<Device> listData = new ArrayList<>();
@@ -80,7 +81,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getActivity();
-        curTime = System.currentTimeMillis();
+        curTime = SystemClock.elapsedRealtime();
         deviceManager = DeviceManager.getDeviceManager(context.getApplicationContext());
         deviceManager.setDeviceStatusListener(this);
         refreshThread = new RefreshThread();
@@ -155,6 +156,9 @@ public class DeviceFragment extends Fragment implements View.OnClickListener,
             result = "InterruptedException";
         } finally {
             Log.d("----result---", "result = " + result);
+            if (p != null) {
+                p.destroy();
+            }
         }
         if (success == false) {
             return false;
@@ -198,6 +202,9 @@ public class DeviceFragment extends Fragment implements View.OnClickListener,
             result = "InterruptedException";
         } finally {
             Log.d("----result---", "result = " + result);
+            if (p != null) {
+                p.destroy();
+            }
         }
         if (success == false) {
             return false;
@@ -222,6 +229,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener,
     public void onDestroy() {
         super.onDestroy();
         DeviceManager.setPushInterface(null);
+        deviceManager.setDeviceStatusListener(null);
         isCheckDevice = false;
         refreshThread.stopTask();
         listData.clear();
@@ -239,11 +247,11 @@ public class DeviceFragment extends Fragment implements View.OnClickListener,
         // More than 5 minutes away (5 * 60 * 1000 = 300000 ms) queues a type 1 request. curTime is
         // reset either way, so only one long absence counts. The refresh button and
         // pull-to-refresh also reset curTime.
-        if (System.currentTimeMillis() - curTime > 5 * 60 * 1000) {
-            curTime = System.currentTimeMillis();
+        if (SystemClock.elapsedRealtime() - curTime > 5 * 60 * 1000) {
+            curTime = SystemClock.elapsedRealtime();
             refreshThread.notifyRefresh(1);
         } else {
-            curTime = System.currentTimeMillis();
+            curTime = SystemClock.elapsedRealtime();
         }
     }
 
@@ -357,7 +365,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener,
                 // After the first press, further presses within 3000 ms of curTime are ignored.
                 // curTime is also moved by onResume and onRefresh.
                 if (isFristFresh) {
-                    if (System.currentTimeMillis() - curTime < 3000) {
+                    if (SystemClock.elapsedRealtime() - curTime < 3000) {
                         return;
                     } else {
                         isFristFresh = true;
@@ -368,7 +376,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener,
 
                 if (!isFresh) {
                     isFresh = true;
-                    curTime = System.currentTimeMillis();
+                    curTime = SystemClock.elapsedRealtime();
                     refreshProgress.setVisibility(View.VISIBLE);
                     refreshBtn.setVisibility(View.GONE);
                     // Fallback: after 5000 ms the spinner is hidden and isFresh cleared even if
@@ -483,7 +491,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener,
             deviceView.onRefreshComplete();
         } else {
             isFresh = true;
-            curTime = System.currentTimeMillis();
+            curTime = SystemClock.elapsedRealtime();
             isFristFresh = true;
             refreshProgress.setVisibility(View.VISIBLE);
             refreshBtn.setVisibility(View.GONE);

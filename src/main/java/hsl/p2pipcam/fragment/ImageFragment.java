@@ -169,19 +169,20 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
 					public void onClick(DialogInterface dialog,
 							int whichButton) {
 						new AsyncTask<Void, Void, Void>() {
+							// Copied on the UI thread; the list the adapter shows changes only there.
+							private List<MessageModel> entries = new ArrayList<MessageModel>(listData);
 
 							@Override
 							protected Void doInBackground(Void... params) {
-								// Removing through the iterator is what lets entries be dropped
-								// while walking the list without a
-								// ConcurrentModificationException. Each selected entry is deleted
-								// on the device before it leaves the list.
-								Iterator<MessageModel> iterator = listData
+								// Each selected entry is deleted on the device and stays in the
+								// copy; the others leave the copy.
+								Iterator<MessageModel> iterator = entries
 										.iterator();
 								while (iterator.hasNext()) {
 									MessageModel model = iterator.next();
 									if (model.isSelected()) {
 										device.deleteMessage(context, model);
+									} else {
 										iterator.remove();
 									}
 								}
@@ -191,8 +192,9 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
 							@Override
 							protected void onPostExecute(Void result) {
 								super.onPostExecute(result);
-								// Runs on the UI thread, so the adapter redraws only after all
-								// selected entries are gone.
+								// Runs on the UI thread, so the deleted entries leave the list
+								// and the adapter redraws at once.
+								listData.removeAll(entries);
 								messageAdapter.notifyDataSetChanged();
 							}
 						}.execute();

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -256,14 +257,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back never finishes this screen. The first press shows a hint. A second press at
 			// most 3 seconds later marks the app as running in the background and moves the task
-			// behind others; a later one shows the hint again and counts as the first.
+			// behind others; a later one shows the hint again and counts as the first. The time
+			// since boot is used, which a change of the clock does not move.
 			if (timeTag == 0) {
-				timeOne = System.currentTimeMillis();
+				timeOne = SystemClock.elapsedRealtime();
 				timeTag = 1;
 				Toast.makeText(MainActivity.this, R.string.main_show_back,
 						Toast.LENGTH_SHORT).show();
 			} else if (timeTag == 1) {
-				timeTwo = System.currentTimeMillis();
+				timeTwo = SystemClock.elapsedRealtime();
 				long subTime = timeTwo - timeOne;
 				if (subTime <= 3000) {
 					DeviceManager.isBackgroundRunning = true;

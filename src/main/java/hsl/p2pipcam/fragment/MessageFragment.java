@@ -66,6 +66,12 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 		// changes made to the shared Device objects.
 		deviceAdapter.notifyDataSetChanged();
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		deviceManager.setDeviceMessageListener(null);
+	}
 	
 	private void initView(View view) {
 		loadingItem = (LinearLayout) view.findViewById(R.id.load_item);

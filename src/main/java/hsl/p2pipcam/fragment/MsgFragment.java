@@ -194,16 +194,18 @@ public class MsgFragment extends Fragment implements View.OnClickListener,Messag
 			public void onClick(DialogInterface dialog, int whichButton) {
 				
 				new AsyncTask<Void, Void, Void>(){
+					// Copied on the UI thread; the list the adapter shows changes only there.
+					private List<MessageModel> entries = new ArrayList<MessageModel>(listData);
 
 					@Override
 					protected Void doInBackground(Void... params) {
-						// Removing through the iterator lets the list shrink while it is walked.
-						// Each entry is removed only after deleteMessage has been called for it.
-						Iterator<MessageModel> iter = listData.iterator();
+						// Each selected entry is deleted and stays in the copy; the others leave it.
+						Iterator<MessageModel> iter = entries.iterator();
 						while(iter.hasNext()){
 							MessageModel model = iter.next();
 							if(model.isSelected()){
 								device.deleteMessage(context,model);
+							}else{
 								iter.remove();
 							}
 						}
@@ -213,7 +215,9 @@ public class MsgFragment extends Fragment implements View.OnClickListener,Messag
 					@Override
 					protected void onPostExecute(Void result) {
 						super.onPostExecute(result);
-						// The adapter is notified on the UI thread, after all removals are done.
+						// The deleted entries leave the list and the adapter is notified together,
+						// on the UI thread.
+						listData.removeAll(entries);
 						messageAdapter.notifyDataSetChanged();
 					}
 					
@@ -248,15 +252,16 @@ public class MsgFragment extends Fragment implements View.OnClickListener,Messag
 
 	@Override
 	public void refreshMessage() {
-		// The query and sort run on the calling thread. Only the adapter notification is posted to
-		// the UI thread.
-		listData.clear();
-		listData.addAll(device.queryMessageList(context, 3));
-		sort();
+		// The query runs on the calling thread. The list is refilled, sorted and the adapter
+		// notified on the UI thread, which alone changes the list the adapter shows.
+		final List<MessageModel> result = device.queryMessageList(context, 3);
 		context.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
+				listData.clear();
+				listData.addAll(result);
+				sort();
 				messageAdapter.notifyDataSetChanged();		
 			}
 		});

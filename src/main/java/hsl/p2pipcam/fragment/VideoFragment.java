@@ -271,16 +271,18 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Pul
 			public void onClick(DialogInterface dialog, int whichButton) {
 				
 				new AsyncTask<Void, Void, Void>(){
+					// Copied on the UI thread; the list the adapter shows changes only there.
+					private List<MessageModel> entries = new ArrayList<MessageModel>(listData);
 
 					@Override
 					protected Void doInBackground(Void... params) {
-						// Removing through the iterator lets the list shrink while it is walked.
-						// Each entry is removed only after deleteMessage has been called for it.
-						Iterator<MessageModel> iter = listData.iterator();
+						// Each selected entry is deleted and stays in the copy; the others leave it.
+						Iterator<MessageModel> iter = entries.iterator();
 						while(iter.hasNext()){
 							MessageModel model = iter.next();
 							if(model.isSelected()){
 								device.deleteMessage(context,model);
+							}else{
 								iter.remove();
 							}
 						}
@@ -292,6 +294,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Pul
 						super.onPostExecute(result);
 						// Only the local adapter is notified, because deletion never touches the
 						// remote list.
+						listData.removeAll(entries);
 						messageAdapter.notifyDataSetChanged();
 					}
 					
@@ -313,6 +316,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Pul
 	public void onRefresh() {
 		// each pull extends the search range one day further back
 		bcalendar.add(Calendar.DATE, -1);
+		// A new batch starts: what is left of an incomplete one is dropped.
+		count = 0;
+		remoteListDataTemp = new ArrayList<MessageModel>();
 		device.getRecordFile(bcalendar, eCalendar);
 		// Ends the pull animation after 5 s even if no complete batch has arrived. A complete
 		// batch sends the same message sooner.
@@ -342,7 +348,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Pul
 		
 	}
 	/**
-	 * Entries received in the current batch. Reset to 0 when it reaches filecount.
+	 * Entries received in the current batch. Reset to 0 when it reaches filecount or a new batch
+	 * is asked for.
 	 */
 	private int count = 0;
 	@Override
@@ -370,12 +377,18 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Pul
 			// publish once all announced files have been received
 			if(filecount == count){
 				count = 0;
-				// Each complete batch replaces the remote list. With filecount 3, the third
-				// callback publishes all three entries at once.
-				remoteListData.clear();
-				remoteListData.addAll(remoteListDataTemp);
+				// Each complete batch replaces the remote list, on the UI thread just before the
+				// adapter is notified. With filecount 3, the third callback publishes all three
+				// entries at once.
+				final List<MessageModel> batch = new ArrayList<MessageModel>(remoteListDataTemp);
 				remoteListDataTemp.clear();
-				sort(remoteListData);
+				sort(batch);
+				freshHandler.post(new Runnable() {
+					public void run() {
+						remoteListData.clear();
+						remoteListData.addAll(batch);
+					}
+				});
 				freshHandler.sendEmptyMessage(0);
 			}
 		}

@@ -111,6 +111,9 @@ public class MessageAdapter extends ArrayAdapter<MessageModel> {
 						}
 					}
 				});
+			} else {
+				holder.pic.setImageDrawable(null);
+				holder.pic.setOnClickListener(null);
 			}
 			showSelectedView(holder.selectedItem, model);
 
@@ -137,6 +140,9 @@ public class MessageAdapter extends ArrayAdapter<MessageModel> {
 						context.startActivity(intent);
 					}
 				});
+			} else {
+				holder.pic.setImageDrawable(null);
+				holder.pic.setOnClickListener(null);
 			}
 			showSelectedView(holder.selectedItem, model);
 		} else if (msgType == 2) {
@@ -198,6 +204,8 @@ public class MessageAdapter extends ArrayAdapter<MessageModel> {
 	private void showSelectedView(CheckBox checkBox, final MessageModel model) {
 		if (isEdit) {
 			checkBox.setVisibility(View.VISIBLE);
+			// A recycled row still has the listener of its former message; it must not see this change.
+			checkBox.setOnCheckedChangeListener(null);
 			checkBox.setChecked(model.isSelected());
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

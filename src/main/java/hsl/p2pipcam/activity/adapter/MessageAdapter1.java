@@ -78,6 +78,8 @@ public class MessageAdapter1 extends ArrayAdapter<MessageModel> {
 			holder.pic.setImageResource(R.drawable.msg_video_icon);
 		}else if (model.getBitmap() != null) {
 			holder.pic.setImageBitmap(model.getBitmap());		
+		}else{
+			holder.pic.setImageDrawable(null);
 		}
 		showSelectedView(holder.selectedItem, model);
 
@@ -91,6 +93,8 @@ public class MessageAdapter1 extends ArrayAdapter<MessageModel> {
 	private void showSelectedView(CheckBox checkBox, final MessageModel model) {
 		if (isEdit) {
 			checkBox.setVisibility(View.VISIBLE);
+			// A recycled row still has the listener of its former message; it must not see this change.
+			checkBox.setOnCheckedChangeListener(null);
 			checkBox.setChecked(model.isSelected());
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
