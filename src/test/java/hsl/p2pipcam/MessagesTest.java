@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
-import android.view.View.MeasureSpec;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -34,6 +33,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,11 +100,9 @@ public class MessagesTest extends AppCase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Lays the list out as the next frame would; a list changed without a notice throws here. */
+    /** Lays the list out anew, as when the screen around it changes; a list changed without notice throws. */
     private static void layout(ListView list) {
-        list.requestLayout();
-        list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        list.layout(list.getLeft(), list.getTop(), list.getRight() + 1, list.getBottom());
     }
 
     /** Waits, without running the looper, until the camera SDK's thread has done what was posted to it. */
@@ -250,11 +249,15 @@ public class MessagesTest extends AppCase {
 
         shown(screen, R.id.selected_all_item).performClick();
         shown(screen, R.id.deleted_item).performClick();
+        final List<Runnable> background = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable task) {
+                background.add(task);
+            }
+        });
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper(); // the tap starts the deletion
-        for (int i = 0; i < 250 && new File(stored.get(0).getPath()).exists(); i++) {
-            Thread.sleep(20); // the last file goes after the rows
-        }
+        background.get(0).run();
         layout(list); // before the deletion's end is handled
         rows(list, 0);
         assertTrue(MessageDao.getInstance(app).queryMessage(LIVING, 1).isEmpty());
@@ -270,7 +273,7 @@ public class MessagesTest extends AppCase {
         return rows(shown(screen, R.id.remote_list_msg), 1);
     }
 
-    /** A finger drags the list down from its top; then the camera's answer is let in. */
+    /** A finger drags the list down from its top; the list is laid out as the camera answers, then the answer is let in. */
     private void pull(ListView list) throws Exception {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 50, 150, 0));
