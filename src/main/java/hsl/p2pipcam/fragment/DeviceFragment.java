@@ -419,9 +419,9 @@ public class DeviceFragment extends Fragment implements View.OnClickListener,
                         d.setStatus(status);
                     }
                 } else {             // ipc设备
-                    // Non-WVR path. For status 100 the cached snapshot of the device is loaded
-                    // below.
-                    if (((d.getDeviceModel().getDeviceType() == 1) && (d.getDeviceModel().getDeviceType() == 2)))
+                    // Non-WVR path: devices of type 1 or 2 are skipped. For status 100 the cached
+                    // snapshot of the device is loaded below.
+                    if (((d.getDeviceModel().getDeviceType() == 1) || (d.getDeviceModel().getDeviceType() == 2)))
                         continue;
                     if (d.getUserid() == userid) {
                         d.setStatus(status);
