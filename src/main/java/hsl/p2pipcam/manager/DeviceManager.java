@@ -107,7 +107,7 @@ public class DeviceManager {
 	
 	private WvrDeviceManager wvrDeviceManager;
 
-	private Object object = new Object();
+	private Object alarmLock = new Object();
 	
 	public DeviceManager(Context context){		
 		this.context = context;
@@ -249,10 +249,10 @@ public class DeviceManager {
 		for (Device device : deviceList) {
 			device.destoryDevice();
 			if(device.getDeviceModel().getDeviceType() ==1){
-				Iterator entries = device.getWvrMountDeviceMap().entrySet().iterator(); 
+				Iterator<Map.Entry<Integer, MountDevice>> entries = device.getWvrMountDeviceMap().entrySet().iterator(); 
 				while (entries.hasNext()) { 
-				  Map.Entry entry = (Map.Entry) entries.next(); 
-				  MountDevice  mountDevice=(MountDevice) entry.getValue(); 
+				  Map.Entry<Integer, MountDevice> entry = entries.next(); 
+				  MountDevice  mountDevice=entry.getValue(); 
 				  mountDevice.destoryWvrMountDevice();
 			    }
 			}
@@ -416,7 +416,7 @@ public class DeviceManager {
 	}
 
 	private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMdd_HHmmss");
+	SimpleDateFormat fileDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 
 	/**
 	 * Alarm rows that are waiting for a picture, as {userid, message id}, oldest first. A snapshot
@@ -427,11 +427,10 @@ public class DeviceManager {
 	private void saveSnapShot(Bitmap bitmap, long userid, int messageId) {
 		Device device = getDevice(userid);
 		if (device != null) {
-			int temp = messageDao.getPictureCount(device.getDeviceModel().getDevID());
 			// The file number is one more than the pictures already stored for this DevID. With 4
 			// stored, the name ends in "_<DevID>_snap_5.jpg" after a yyyyMMdd_HHmmss prefix.
-			int count = temp + 1;
-			String strDate = format1.format(new Date());
+			int count = messageDao.getPictureCount(device.getDeviceModel().getDevID()) + 1;
+			String strDate = fileDateFormat.format(new Date());
 			String name = strDate + "_" + device.getDeviceModel().getDevID() + "_snap_" + count + ".jpg";
 			String path = FileHelper.savePicture(bitmap, name);
 			messageDao.setPicturePaht(messageId, path);
@@ -612,7 +611,7 @@ public class DeviceManager {
 	 * are ignored.
 	 */
 	public void CallBack_GetParam(long nUserID, long nCount, String param1) {
-		int nID = new Long(nCount).intValue();
+		int nID = (int) nCount;
 		switch (nID) {
 		case 9995:
 			if (onvifListener != null) {
@@ -725,7 +724,7 @@ public class DeviceManager {
 	 * nCount is narrowed to int to pick the listener. nResult is passed on unchanged.
 	 */
 	public void CallBack_SetParam(long nUserID, long nCount, int nResult) {
-		int nID = new Long(nCount).intValue();
+		int nID = (int) nCount;
 		switch (nID) {
 		case 8192:
 			if (userListener != null) {
@@ -820,7 +819,7 @@ public class DeviceManager {
 	 * status and as the raw msgID.
 	 */
 	public void CallBack_Event(long userid, long msgID) {
-		int status = new Long(msgID).intValue();
+		int status = (int) msgID;
 		setDeviceStatus(userid, status);
 		if (deviceStatusListener != null) {
 			deviceStatusListener.receiveDeviceStatus(userid, status, 0);
@@ -904,28 +903,28 @@ public class DeviceManager {
 		alarmMessage(UserID, alarmType, -1, -1);
 	}
 
-	private static PushInterface userInterface;
+	private static PushInterface pushInterface;
 
 	public interface PushInterface {
 		public void callBackPushInterface(long userid, int alarmType, int cid, int eid);
 
 	}
 
-	public static void setPushInterface(PushInterface userInterface1) {
-		userInterface = userInterface1;
+	public static void setPushInterface(PushInterface pushInterface) {
+		DeviceManager.pushInterface = pushInterface;
 
 	}
 
 	/**
-	 * Serialized on object, because alarms can arrive from SDK callbacks and from push delivery.
+	 * Serialized on alarmLock, because alarms can arrive from SDK callbacks and from push delivery.
 	 * The push interface is told first, before any device lookup. It therefore fires for unknown
 	 * userids, and for doorbell alarms that are dropped below.
 	 */
 	public void alarmMessage(long UserID, int alarmType, int cid, int eid) {
 
-		synchronized (object) {
-			if (userInterface != null) {
-				userInterface.callBackPushInterface(UserID, alarmType, cid, eid);
+		synchronized (alarmLock) {
+			if (pushInterface != null) {
+				pushInterface.callBackPushInterface(UserID, alarmType, cid, eid);
 			}
 			Device device=null;
 			// eid 1 looks only among type-1 devices. Any other eid excludes type 1. The same
@@ -962,9 +961,8 @@ public class DeviceManager {
 				messageModel.setDeviceName(device.getDeviceModel().getDevName());
 				messageModel.setMsgType(3);
 				// The row is saved first with an empty path. The snapshot path later fills in the
-				// picture through this id, which is narrowed to int for the picture's row and the
-				// Handler args.
-				long id = messageDao.saveMessage(messageModel);
+				// picture through this id.
+				int id = messageDao.saveMessage(messageModel);
 				if (device.getDeviceModel().getDeviceType() == 3) {
 					// Types 64 to 95 match the range that notifyMessage builds zone texts for.
 					// While the device is playing, these go to the player instead of the
@@ -978,7 +976,7 @@ public class DeviceManager {
 					}
 					// Type-3 devices take their alarm picture 10000 ms later rather than at once.
 					// The id rides in the Message, not in snapQueue, until the delay ends.
-					Message msg = snapShotHandler.obtainMessage(0, (int) id, (int) id, device);
+					Message msg = snapShotHandler.obtainMessage(0, id, id, device);
 					snapShotHandler.sendMessageDelayed(msg, 10000);
 				} else if(device.getDeviceModel().getDeviceType() == 1){
 					if(alarmType > 63 && alarmType < 96){
