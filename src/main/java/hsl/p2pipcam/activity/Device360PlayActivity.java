@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
@@ -94,7 +95,7 @@ public class Device360PlayActivity extends BaseActivity implements SensorEventLi
     /**
      * True while idle. recordVideo clears it on start and sets it again on stop.
      */
-    private boolean isRecordVideo = true;// 视频录制标志
+    private boolean isRecordIdle = true;// 视频录制标志
 
     /**
      * Set only by the worker once the recorder has started. Back, picture, the panel toggle and
@@ -276,9 +277,6 @@ public class Device360PlayActivity extends BaseActivity implements SensorEventLi
         // sensorManager is set in initView, so this depends on onCreate having found the device.
         mySensorAccelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         mySensorMagneticField = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-        sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
-        sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD);
-
     }
 
     @Override
@@ -346,7 +344,6 @@ public class Device360PlayActivity extends BaseActivity implements SensorEventLi
         textureView = (TextureView) findViewById(R.id.id_textureview);
         textureView.setOnTouchListener(this);
         textureView.setSurfaceTextureListener(this);
-        ViewConfiguration.get(this);
         mMaxVelocity = ViewConfiguration.getMaximumFlingVelocity();
 
         // 传感器
@@ -712,7 +709,7 @@ public class Device360PlayActivity extends BaseActivity implements SensorEventLi
             resolutionWindow.setAnimationStyle(R.style.AnimationPreview);
             resolutionWindow.setFocusable(true);
             resolutionWindow.setOutsideTouchable(true);
-            resolutionWindow.setBackgroundDrawable(new ColorDrawable(0));
+            resolutionWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             resolutionWindow.showAtLocation(sigle_view, Gravity.CENTER, 0, 0);
             button_re1.setOnClickListener(new OnClickListener() {
 
@@ -782,11 +779,11 @@ public class Device360PlayActivity extends BaseActivity implements SensorEventLi
      * 录制视频。
      */
     private void recordVideo() {
-        if (isRecordVideo) {
+        if (isRecordIdle) {
             if (!isStartRecording) {
                 record_min_time = 0;
                 record_sec_time = 0;
-                isRecordVideo = false;
+                isRecordIdle = false;
                 // 记录录制视频的时间
                 curRecordVideoTime = System.currentTimeMillis();
                 // 在工作线程中开始录制
@@ -803,7 +800,7 @@ public class Device360PlayActivity extends BaseActivity implements SensorEventLi
             } else {
                 // videoRecorder was created by the worker for RECORD_VIDEO.
                 videoRecorder.stopRecorder();
-                isRecordVideo = true;
+                isRecordIdle = true;
                 isStartRecording = false;
                 recording_item.setVisibility(View.GONE);
                 qj_record_item.setImageResource(R.drawable.qj_record_normal);
@@ -841,8 +838,8 @@ public class Device360PlayActivity extends BaseActivity implements SensorEventLi
     private boolean isAudio = false;// 音频监听标志
 
     /**
-     * Toggles listening. When turning it on, output goes to the speakerphone, and mode 0 is
-     * AudioManager.MODE_NORMAL.
+     * Toggles listening. When turning it on, output goes to the speakerphone in the normal audio
+     * mode.
      */
     private void ptzShowAudio() {
         if (isAudio) {
@@ -854,7 +851,7 @@ public class Device360PlayActivity extends BaseActivity implements SensorEventLi
             isAudio = true;
             device.startPlayAudio();
             audioManager.setSpeakerphoneOn(true);
-            audioManager.setMode(0);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
         }
     }
 
@@ -959,8 +956,8 @@ public class Device360PlayActivity extends BaseActivity implements SensorEventLi
                         // onSurfaceTextureAvailable.
                         videoRecorder = new VideoRecorder(device, Device360PlayActivity.this, surfaceWidth, surfaceHeight);
                         videoRecorder.start();
-                        // isStartRecording is set only while isRecordVideo is still false.
-                        if (!isRecordVideo) {
+                        // isStartRecording is set only while isRecordIdle is still false.
+                        if (!isRecordIdle) {
                             isStartRecording = true;
                             freshHandler.sendEmptyMessage(1);
                         }
@@ -1051,8 +1048,7 @@ public class Device360PlayActivity extends BaseActivity implements SensorEventLi
         if (bits == null) {
             return null;
         }
-        Bitmap bm = Bitmap.createBitmap(bits, 0, width, width, height, Bitmap.Config.ARGB_8888);
-        return bm;
+        return Bitmap.createBitmap(bits, 0, width, width, height, Bitmap.Config.ARGB_8888);
     }
 
     /**
@@ -1062,10 +1058,10 @@ public class Device360PlayActivity extends BaseActivity implements SensorEventLi
 
         // Precedence makes this (data >> 4) & 0xf. The result equals data & 0xff, in 0..255; for
         // example, byte -1 gives 15*16+15 = 255.
-        int heightBit = data >> 4 & 0xf;// 与1111 高4位
+        int highBit = data >> 4 & 0xf;// 与1111 高4位
         int lowBit = data & 0xf;// 取低4位
 
-        return heightBit * 16 + lowBit;
+        return highBit * 16 + lowBit;
     }
 
     /**
@@ -1108,8 +1104,8 @@ public class Device360PlayActivity extends BaseActivity implements SensorEventLi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Reschedules every second while isStopTimeUpdate is true.
-            if (isStopTimeUpdate) {
+            // Reschedules every second while isTimeUpdate is true.
+            if (isTimeUpdate) {
                 String cur_time = format.format(new Date(System.currentTimeMillis()));
                 cur_time_item.setText(cur_time);
                 timeHandler.sendEmptyMessageDelayed(0, 1000);
@@ -1119,7 +1115,7 @@ public class Device360PlayActivity extends BaseActivity implements SensorEventLi
     /**
      * 时间刷新标志
      */
-    private boolean isStopTimeUpdate = true;
+    private boolean isTimeUpdate = true;
     // 1 时为侧视模式，分屏按钮无效
 
     private int top_tag = 0;

@@ -22,9 +22,6 @@ import com.jzfish.NativeFisheye;
 import com.jzfish.TextureSurfaceRenderer;
 import com.jzfish.VideoTextureSurfaceRenderer;
 
-import java.io.File;
-import java.util.List;
-
 /**
  * Shows a still picture through the fisheye renderer. A worker thread decodes the file, converts
  * it to Y, U and V planes and keeps feeding them to the renderer while running is true. Touch
@@ -49,7 +46,7 @@ public class PictureViewfor360Activity extends BaseActivity implements Runnable,
 	private float lastX, lastY, lastZ;
 	private int mCount = 0;
 	private long firTouch = 0, secTouch = 0;
-	private final int interval = (int) (0.24 * 1000);
+	private final int interval = 240;
 	private static final int UPTATE_INTERVAL_TIME = 70;
 	private float[] accelerometerFloatXYZ = {};
 	private float xValueAccel = 0, yValueAccel = 0, zValueAccel = 0;
@@ -135,8 +132,6 @@ public class PictureViewfor360Activity extends BaseActivity implements Runnable,
 	@Override
 	public void run() {
 
-		new File(videoPath);
-
 		Bitmap newBitmap = BitmapFactory.decodeFile(videoPath);
 		// A missing or undecodable file leaves the view empty.
 		if (newBitmap == null) {
@@ -199,11 +194,6 @@ public class PictureViewfor360Activity extends BaseActivity implements Runnable,
 				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		mySensorMagneticField = sensorManager
 				.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-
-		List<Sensor> sensors1 = sensorManager
-				.getSensorList(Sensor.TYPE_ACCELEROMETER);
-		List<Sensor> sensors2 = sensorManager
-				.getSensorList(Sensor.TYPE_MAGNETIC_FIELD);
 	}
 
 	@Override
@@ -251,7 +241,6 @@ public class PictureViewfor360Activity extends BaseActivity implements Runnable,
 		textureView.setOnTouchListener(this);
 		textureView.setSurfaceTextureListener(this);
 
-		ViewConfiguration conf = ViewConfiguration.get(this);
 		mMaxVelocity = ViewConfiguration.getMaximumFlingVelocity();
 
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -333,7 +322,7 @@ public class PictureViewfor360Activity extends BaseActivity implements Runnable,
 					} else {
 						firTouch = secTouch;
 						mCount = 1;
-						mTouchType = 1;
+						mTouchType = DRAG;
 					}
 					secTouch = 0;
 				}
@@ -341,10 +330,10 @@ public class PictureViewfor360Activity extends BaseActivity implements Runnable,
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			oldDist = spacing(event);
-			mTouchType = 2;
+			mTouchType = SCALE;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (mTouchType == 2) {
+			if (mTouchType == SCALE) {
 				float newDist = spacing(event);
 				// The ratio is relative to the previous move, not to the gesture start. 200 to 220
 				// px gives 1.1, then 220 to 231 gives 1.05.

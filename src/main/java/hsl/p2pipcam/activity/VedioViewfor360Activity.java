@@ -22,9 +22,6 @@ import com.jzfish.NativeFisheye;
 import com.jzfish.TextureSurfaceRenderer;
 import com.jzfish.VideoTextureSurfaceRenderer;
 
-import java.io.File;
-import java.util.List;
-
 public class VedioViewfor360Activity extends BaseActivity implements Runnable, SensorEventListener, View.OnTouchListener, View.OnClickListener, TextureView.SurfaceTextureListener {
     private String videoPath;
     private TextureView textureView;
@@ -189,7 +186,7 @@ public class VedioViewfor360Activity extends BaseActivity implements Runnable, S
                         }  else {
                             this.firTouch = secTouch;
                             this.mCount = 1;
-                            mTouchType = 1;
+                            mTouchType = DRAG;
                         }
 
                         this.secTouch = 0;
@@ -208,7 +205,7 @@ public class VedioViewfor360Activity extends BaseActivity implements Runnable, S
                     // Converts atan2 to degrees, in the range -180 to 180. Because deltay is
                     // inverted, a straight upward drag with deltax 0 and deltay 10 gives 90
                     // degrees, which is type 11.
-                    final double angle = 180.0d * Math.atan2(deltay, deltax) / 3.141592653589793d;
+                    final double angle = 180.0d * Math.atan2(deltay, deltax) / Math.PI;
                     //移动距离过小
                     if (Math.abs(deltax) < 2&&Math.abs(deltay) < 2) {
                         mTouchType = 0;
@@ -348,8 +345,8 @@ public class VedioViewfor360Activity extends BaseActivity implements Runnable, S
         int i = 0;
         int j = 0;
         int index = 0;
-        int y_index = 0;
-        int uv_index = 0;
+        int u_index = 0;
+        int v_index = 0;
         int r = 0;
         int g = 0;
         int b = 0;
@@ -376,14 +373,14 @@ public class VedioViewfor360Activity extends BaseActivity implements Runnable, S
                     // 偶数行偶数列计算U分量
                     u = ((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128;
                     u = u > 255 ? 255 : (u < 0 ? 0 : u);
-                    src_udata[uv_index] = (byte) u;
-                    uv_index++;
+                    src_udata[u_index] = (byte) u;
+                    u_index++;
                 } else if (i % 2 == 0) {
                     // 奇数行偶数列计算V分量
                     v = ((112 * r - 94 * g - 18 * b + 128) >> 8) + 128;
                     v = v > 255 ? 255 : (v < 0 ? 0 : v);
-                    src_vdata[y_index] = (byte) v;
-                    y_index++;
+                    src_vdata[v_index] = (byte) v;
+                    v_index++;
                 }
             }
         }
@@ -392,7 +389,6 @@ public class VedioViewfor360Activity extends BaseActivity implements Runnable, S
     private volatile boolean running = false;
     @Override
     public void run() {
-        File videoFile = new File(videoPath);
         Bitmap videoBitmap = BitmapFactory.decodeFile(videoPath);
         // A missing or undecodable file leaves the view empty.
         if (videoBitmap == null) {
@@ -461,16 +457,13 @@ public class VedioViewfor360Activity extends BaseActivity implements Runnable, S
         // 获得传感器
         mySensorAccelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         mySensorMagneticField = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-        List<Sensor> accelerometerList = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
-        List<Sensor> magneticFieldList = sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD);
     }
     @Override
     protected void onResume() {
         super.onResume();
         // When the texture is not ready yet, playback starts from onSurfaceTextureAvailable
         // instead.
-        boolean onSurfaceTextureAvailable = textureView.isAvailable();
-        if (onSurfaceTextureAvailable) {
+        if (textureView.isAvailable()) {
             // 绘制画面
             playVideo();
         }
@@ -559,16 +552,16 @@ public class VedioViewfor360Activity extends BaseActivity implements Runnable, S
             // becomes (0.6, 0.8, 0).
             case Sensor.TYPE_MAGNETIC_FIELD: {//磁场，记录归一化后的磁场方向
                 // 获取三个方向值
-                float[] lFloats = event.values;
+                float[] values = event.values;
                 // 计算磁场强度
-                double lOLengthMagneticField = Math.sqrt((lFloats[0] * lFloats[0]
-                        + lFloats[1] * lFloats[1] + lFloats[2] * lFloats[2]));
-                xValueMagneticField = lFloats[0]
-                        / (float) Math.abs(lOLengthMagneticField);
-                yValueMagneticField = lFloats[1]
-                        / (float) Math.abs(lOLengthMagneticField);
-                zValueMagneticField = lFloats[2]
-                        / (float) Math.abs(lOLengthMagneticField);
+                double lengthMagneticField = Math.sqrt((values[0] * values[0]
+                        + values[1] * values[1] + values[2] * values[2]));
+                xValueMagneticField = values[0]
+                        / (float) Math.abs(lengthMagneticField);
+                yValueMagneticField = values[1]
+                        / (float) Math.abs(lengthMagneticField);
+                zValueMagneticField = values[2]
+                        / (float) Math.abs(lengthMagneticField);
             }
             break;
             case Sensor.TYPE_ACCELEROMETER: {//加速度，记录加速度
