@@ -1,6 +1,7 @@
 package hsl.p2pipcam.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
@@ -320,27 +321,27 @@ public class SettingWifiActivity extends BaseActivity implements OnClickListener
                 wifiPwdItem.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
         } else if (id == R.id.wifi_safe_view) {
-            initAudioPopupWindow();
+            initSafePopupWindow();
         }
     }
 
-    private void initAudioPopupWindow() {
-        LinearLayout audiotriggerLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.safe_pop_window,
+    private void initSafePopupWindow() {
+        LinearLayout safePopLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.safe_pop_window,
                 null);
         TextView wep_item, aes_item, tkip_item, aes1_item, tkip1_item;
-        wep_item = (TextView) audiotriggerLayout.findViewById(R.id.wep_item);
-        aes_item = (TextView) audiotriggerLayout.findViewById(R.id.aes_item);
-        tkip_item = (TextView) audiotriggerLayout.findViewById(R.id.tkip_item);
-        aes1_item = (TextView) audiotriggerLayout.findViewById(R.id.aes1_item);
-        tkip1_item = (TextView) audiotriggerLayout.findViewById(R.id.tkip1_item);
+        wep_item = (TextView) safePopLayout.findViewById(R.id.wep_item);
+        aes_item = (TextView) safePopLayout.findViewById(R.id.aes_item);
+        tkip_item = (TextView) safePopLayout.findViewById(R.id.tkip_item);
+        aes1_item = (TextView) safePopLayout.findViewById(R.id.aes1_item);
+        tkip1_item = (TextView) safePopLayout.findViewById(R.id.tkip1_item);
         // The width is a fixed 400 pixels. A new popup is built on every tap of the security row.
-        safePopWindow = new PopupWindow(audiotriggerLayout, 400, LayoutParams.WRAP_CONTENT);
+        safePopWindow = new PopupWindow(safePopLayout, 400, LayoutParams.WRAP_CONTENT);
 
         safePopWindow.setFocusable(true);
         safePopWindow.setOutsideTouchable(true);
         // A background drawable, here transparent, is needed for outside touches to dismiss the
         // popup on older Android versions.
-        safePopWindow.setBackgroundDrawable(new ColorDrawable(0));
+        safePopWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         safePopWindow.showAsDropDown(arrow_item, 0, 0);
         wep_item.setOnClickListener(new OnClickListener() {
 
