@@ -115,8 +115,6 @@ public class DeviceFragment extends Fragment implements View.OnClickListener,
                 }
                 super.run();
             }
-
-            ;
         }.start();
 
     }
@@ -220,9 +218,9 @@ public class DeviceFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View deviceView = inflater.inflate(R.layout.device_screen, container, false);
-        initView(deviceView);
-        return deviceView;
+        View view = inflater.inflate(R.layout.device_screen, container, false);
+        initView(view);
+        return view;
     }
 
     @Override
@@ -589,8 +587,6 @@ public class DeviceFragment extends Fragment implements View.OnClickListener,
             deviceAdapter.notifyDataSetChanged();
             loadingItem.setVisibility(View.GONE);
         }
-
-        ;
     };
 
 

@@ -145,14 +145,14 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		if (i == R.id.selected_all_item) {
+		int id = v.getId();
+		if (id == R.id.selected_all_item) {
 			for (MessageModel model : listData) {
 				model.setSelected(true);
 			}
 			messageAdapter.notifyDataSetChanged();
 
-		} else if (i == R.id.deleted_item) {
+		} else if (id == R.id.deleted_item) {
 			// The confirmation appears whenever the list is not empty, even if nothing is
 			// selected; confirming then deletes nothing.
 			if (listData.size() > 0) {

@@ -116,10 +116,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	private void initViews() {
-		deviceLayout = (View) findViewById(R.id.device_layout);
-		messageLayout = (View) findViewById(R.id.message_layout);
-		sceneLayout = (View) findViewById(R.id.scene_layout);
-		settingLayout = (View) findViewById(R.id.setting_layout);
+		deviceLayout = findViewById(R.id.device_layout);
+		messageLayout = findViewById(R.id.message_layout);
+		sceneLayout = findViewById(R.id.scene_layout);
+		settingLayout = findViewById(R.id.setting_layout);
 		deviceImage = (ImageView) findViewById(R.id.device_image);
 		messageImage = (ImageView) findViewById(R.id.message_image);
 		sceneImage = (ImageView) findViewById(R.id.scene_image);
@@ -249,7 +249,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event0) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The menu key opens the exit dialog instead of the options menu.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			showSureDialog();
@@ -281,7 +281,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 			return true;
 		}
-		return super.onKeyDown(keyCode, event0);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void showSureDialog() {

@@ -70,9 +70,9 @@ public class MessageActivity extends FragmentActivity implements View.OnClickLis
 	}
 
 	private void initViews() {
-		deviceLayout = (View) findViewById(R.id.device_layout);
-		messageLayout = (View) findViewById(R.id.message_layout);
-		sceneLayout = (View) findViewById(R.id.scene_layout);
+		deviceLayout = findViewById(R.id.device_layout);
+		messageLayout = findViewById(R.id.message_layout);
+		sceneLayout = findViewById(R.id.scene_layout);
 		msg_item = (ImageView) findViewById(R.id.msg_item);
 		video_item = (ImageView) findViewById(R.id.video_item);
 		image_item = (ImageView) findViewById(R.id.image_item);

@@ -121,7 +121,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 			messageView.forceLayout();
 			loadingItem.setVisibility(View.GONE);
 			deviceAdapter.notifyDataSetChanged();
-		};
+		}
 	};
 
 	@Override

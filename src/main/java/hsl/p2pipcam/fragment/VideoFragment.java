@@ -53,7 +53,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Pul
 	 */
 	private PullToRefreshListView remoteListView;
 	private MessageAdapter1 messageAdapter;
-	private MessageAdapter1 messageAdapter1;
+	private MessageAdapter1 remoteMessageAdapter;
 	private DeviceManager deviceManager;
 	private FrameLayout delete_view;
 	private Context context;
@@ -122,8 +122,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Pul
 		msgListView.setAdapter(messageAdapter);
 		
 		remoteListView = (PullToRefreshListView) view.findViewById(R.id.remote_list_msg);
-		messageAdapter1 = new MessageAdapter1(context, remoteListData);
-		remoteListView.setAdapter(messageAdapter1);
+		remoteMessageAdapter = new MessageAdapter1(context, remoteListData);
+		remoteListView.setAdapter(remoteMessageAdapter);
 		
 		remoteListView.setonRefreshListener(this);
 		
@@ -333,9 +333,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Pul
 			if(msg.what == 0){
 				remoteListView.onRefreshComplete();
 				remoteListView.requestLayout();
-				messageAdapter1.notifyDataSetChanged();
+				remoteMessageAdapter.notifyDataSetChanged();
 			}
-		};
+		}
 	};
 
 	@Override

@@ -54,18 +54,18 @@ public class FileHelper {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        FileOutputStream b = null;
+        FileOutputStream out = null;
         String filename = IMAGE_PATH + "/" + picName;
         try {
-            b = new FileOutputStream(filename);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+            out = new FileOutputStream(filename);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
-            if (b != null) {
+            if (out != null) {
                 try {
-                    b.flush();
-                    b.close();
+                    out.flush();
+                    out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

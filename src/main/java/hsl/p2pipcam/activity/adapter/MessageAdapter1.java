@@ -45,8 +45,6 @@ public class MessageAdapter1 extends ArrayAdapter<MessageModel> {
 		final MessageModel model = getItem(position);
 		MsgHolder holder;
 		String title = format.format(new Date(model.getTime()));
-		
-		getItemViewType(position);
 
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.msg_item, null);
@@ -57,21 +55,21 @@ public class MessageAdapter1 extends ArrayAdapter<MessageModel> {
 		}
 
 		// Stays empty for types other than 1, 2 and 3, so the event line shows only the timestamp.
-		String engventtitle = "";//拼接事件
-		String namttitle = context.getResources().getString(R.string.msg_device_lable);
+		String eventTitle = "";//拼接事件
+		String nameTitle = context.getResources().getString(R.string.msg_device_lable);
 		// 3 = alarm, 1 = image, 2 = video
 		if (model.getMsgType() == 3) {			
-			engventtitle = context.getResources().getString(R.string.msg_alarm_lable);
+			eventTitle = context.getResources().getString(R.string.msg_alarm_lable);
 		} else if(model.getMsgType() == 1) {
-			engventtitle = context.getResources().getString(R.string.msg_picture_lable);
+			eventTitle = context.getResources().getString(R.string.msg_picture_lable);
 		}else if(model.getMsgType() == 2) {
-			engventtitle = context.getResources().getString(R.string.msg_video_lable);
+			eventTitle = context.getResources().getString(R.string.msg_video_lable);
 		}
 		
 		// Label and time are joined with no separator, so any spacing must come from the string
 		// resource.
-		holder.event_item.setText(engventtitle + title);
-		holder.name.setText(namttitle +model.getDeviceName());
+		holder.event_item.setText(eventTitle + title);
+		holder.name.setText(nameTitle +model.getDeviceName());
 
 		// Video rows always show the fixed video icon; a bitmap on the model is not used for them.
 		if(model.getMsgType() == 2){
