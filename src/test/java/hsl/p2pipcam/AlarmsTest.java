@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: an alarm from a camera becomes a message with its picture, a notification and the alarm screens. */
+/** An alarm from a camera becomes a message with its picture, a notification and the alarm screens. */
 public class AlarmsTest extends AppCase {
 
     /** The online camera, with its first (preview) picture already in. */

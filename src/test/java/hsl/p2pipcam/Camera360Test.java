@@ -64,7 +64,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9: the 360-degree camera's live view, picture and recording. The screen's package is
+ * The 360-degree camera's live view, picture and recording. The screen's package is
  * instrumented so that its System.currentTimeMillis (the 12 s of a recording) follows the looper.
  */
 @Config(instrumentedPackages = "hsl.p2pipcam.activity")

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: a camera's alias and Wi-Fi settings, opened from the device edit screen. */
+/** A camera's alias and Wi-Fi settings, opened from the device edit screen. */
 public class CameraSettingsTest extends AppCase {
 
     @Test

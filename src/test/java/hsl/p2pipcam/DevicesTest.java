@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: adding, listing, connecting, refreshing, the user and deleting devices. */
+/** Adding, listing, connecting, refreshing, the user and deleting devices. */
 public class DevicesTest extends AppCase {
     private ActivityController<MainActivity> mainController;
 

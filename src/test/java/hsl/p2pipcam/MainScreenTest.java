@@ -37,7 +37,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issues 10 and 2 (start): the main screen, its tabs, the settings switches and its keys. */
+/** The start and the main screen: its tabs, the settings switches and its keys. */
 public class MainScreenTest extends AppCase {
     private static final int[] TABS = {R.id.device_layout, R.id.message_layout, R.id.scene_layout, R.id.setting_layout};
     private static final int[] TEXTS = {R.id.device_text, R.id.message_text, R.id.scene_text, R.id.setting_text};

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the message screens, with the alarms, pictures and videos that the app made itself. */
+/** The message screens, with the alarms, pictures and videos that the app made itself. */
 public class MessagesTest extends AppCase {
 
     private MainActivity main;

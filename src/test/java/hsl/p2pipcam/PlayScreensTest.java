@@ -39,7 +39,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the screens that a tap on an online device in the main screen's list opens. */
+/** The screens that a tap on an online device in the main screen's list opens. */
 public class PlayScreensTest extends AppCase {
 
     private MainActivity main;
@@ -81,7 +81,7 @@ public class PlayScreensTest extends AppCase {
             assertEquals(e.getKey(), e.getValue().getName(), intent.getComponent().getClassName());
             assertEquals(e.getKey(), intent.getStringExtra("did"));
             if (e.getValue() == Device360PlayActivity.class) {
-                continue; // the 360 screen is issue 9's
+                continue; // the 360 screen has its own test, Camera360Test
             }
             Device device = manager.getDevice(e.getKey());
             ActivityController<? extends Activity> screen = Robolectric.buildActivity(
